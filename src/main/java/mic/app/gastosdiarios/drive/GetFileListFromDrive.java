@@ -37,13 +37,13 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.adapters.AdapterFileBackup;
-import mic.app.gastosdiarios.fragments.FragmentDatabase;
+import mic.app.gastosdiarios.fragments.FragmentBackupDrive;
 import mic.app.gastosdiarios.rows.RowFileBackup;
 import mic.app.gastosdiarios.utils.Function;
 
 /**
  * Dialog-style activity that connects to Drive and lists the .db backups in the app folder. It
- * deletes old automatic backups, hands the sorted list to FragmentDatabase, then finishes.
+ * deletes old automatic backups, hands the sorted list to FragmentBackupDrive, then finishes.
  */
 public class GetFileListFromDrive extends Activity
         implements GoogleApiClient.ConnectionCallbacks,
@@ -252,7 +252,7 @@ public class GetFileListFromDrive extends Activity
                 AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, 1);
                 // The list reaches the fragment through a static call; this activity exists only
                 // to fetch it, so it finishes right after.
-                FragmentDatabase.setAdapterListBackups(adapter, listFiles);
+                FragmentBackupDrive.setAdapterListBackups(adapter, listFiles);
                 finish();
             }
         });

@@ -25,7 +25,7 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.adapters.AdapterFileBackup;
-import mic.app.gastosdiarios.fragments.FragmentDatabase;
+import mic.app.gastosdiarios.fragments.FragmentBackupDropbox;
 import mic.app.gastosdiarios.rows.RowFileBackup;
 import mic.app.gastosdiarios.utils.Function;
 
@@ -141,7 +141,7 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
         // stays open with the error and the close button.
         if (result) {
             AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, 2);
-            FragmentDatabase.setAdapterListBackups(adapter, listFiles);
+            FragmentBackupDropbox.setAdapterListBackups(adapter, listFiles);
 
             onCancelled();
         } else {

@@ -38,7 +38,7 @@ import java.util.List;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAboutPRO;
 import mic.app.gastosdiarios.activities.ActivityCategories;
-import mic.app.gastosdiarios.activities.ActivityDatabase;
+import mic.app.gastosdiarios.activities.ActivityBackups;
 import mic.app.gastosdiarios.activities.ActivityDevelopment;
 import mic.app.gastosdiarios.activities.ActivityHelp;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -766,7 +766,7 @@ public class FragmentSettings extends Fragment {
      * Option to access the database functions .
      */
     private void optionDatabase() {
-        startActivity(new Intent(context, ActivityDatabase.class));
+        startActivity(new Intent(context, ActivityBackups.class));
         getActivity().overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
