@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios.dropbox;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.dropbox.standin.DropboxSignIn;
@@ -9,13 +8,12 @@ import com.dropbox.standin.DropboxSignIn;
 import mic.app.gastosdiarios.utils.Function;
 
 /**
- * Dropbox sign-in: keeps the token under pref "ACCESS_KEY", then runs the pending "dropbox_action"
- * (2, the list of backups, whose task finishes this activity) or finishes.
+ * Dropbox sign-in: keeps the account's token under pref "ACCESS_KEY" and finishes. The tasks that
+ * call getInstance() finish it too, which does nothing once it is gone.
  */
 public class ActivityLogin extends Activity {
 
     private static final String ACCESS_TOKEN = "ACCESS_KEY";
-    private static final int CREATE_LIST_FILES = 2;
 
     private static Activity activityLogin;
 
@@ -23,15 +21,8 @@ public class ActivityLogin extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityLogin = this;
-
-        SharedPreferences preferences = new Function(this).getSharedPreferences();
-        preferences.edit().putString(ACCESS_TOKEN, DropboxSignIn.getToken()).apply();
-
-        if (preferences.getInt("dropbox_action", 0) == CREATE_LIST_FILES) {
-            new DropboxV2(this, this, CREATE_LIST_FILES, null, null);
-        } else {
-            finish();
-        }
+        new Function(this).getSharedPreferences().edit().putString(ACCESS_TOKEN, DropboxSignIn.getToken()).apply();
+        finish();
     }
 
     public static Activity getInstance() {

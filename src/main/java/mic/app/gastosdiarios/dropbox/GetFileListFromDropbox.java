@@ -142,6 +142,7 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
         if (result) {
             AdapterFileBackup adapter = new AdapterFileBackup(context, listFiles, 2);
             FragmentBackupDropbox.setAdapterListBackups(adapter, listFiles);
+            FragmentBackupDropbox.showView(FragmentBackupDropbox.VIEW_FILE_LIST);
 
             onCancelled();
         } else {

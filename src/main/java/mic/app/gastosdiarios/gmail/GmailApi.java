@@ -403,7 +403,7 @@ public class GmailApi extends Activity {
             final Gmail.Builder builder = new Gmail.Builder(
                     transport, jsonFactory, credential);
             service = builder.setApplicationName(
-                    func.getstr(R.string.app_name)).build();
+                    func.getstr(R.string.app_name)).setRootUrl(System.getProperty("gastosdiarios.gmail.url", Gmail.DEFAULT_ROOT_URL)).build();
 
             /**
              * Inicializar diálogo de progreso
