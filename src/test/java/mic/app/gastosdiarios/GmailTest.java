@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,6 +63,7 @@ public class GmailTest {
         server = new GmailServer(sent);
         System.setProperty("gastosdiarios.gmail.url", server.url());
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
