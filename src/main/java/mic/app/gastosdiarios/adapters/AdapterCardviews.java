@@ -306,6 +306,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                                 --year;
                             }
                         }
+                        day = func.getMaxDayOfMonth(month, year);
                     }
                 } else if (swipeType == SWIPE_RIGHT_TO_LEFT) {
                     if (day < maxDay) {
