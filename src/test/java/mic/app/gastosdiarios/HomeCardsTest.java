@@ -191,6 +191,28 @@ public class HomeCardsTest {
     }
 
     @Test
+    public void everyButtonsCardShownInTheConfigurationOpensTheAddScreenOnThePageItNames() {
+        ActivityMain main = AppStartTest.start();
+        ActivityMain.actionButtonConfig.performClick();
+        Dialog config = ShadowDialog.getLatestDialog();
+        RecyclerView configList = config.findViewById(R.id.recyclerView);
+        layout(configList);
+        for (int hidden : new int[]{6, 8}) {
+            ((CompoundButton) configList.findViewHolderForAdapterPosition(hidden).itemView.findViewById(R.id.switchTitle)).setChecked(true);
+        }
+        config.findViewById(R.id.buttonClose).performClick();
+        int[][] buttons = {{6, R.id.buttonAddIncome, R.string.title_activity_add_income}, {6, R.id.buttonAddExpense, R.string.title_activity_add_expense},
+                {7, R.id.textTransfer, R.string.title_activity_transfer}, {8, R.id.imageAddIncome, R.string.title_activity_add_income},
+                {8, R.id.imageAddExpense, R.string.title_activity_add_expense}, {8, R.id.imageTransfer, R.string.title_activity_transfer}};
+        for (int[] button : buttons) {
+            card(main, button[0]).findViewById(button[1]).performClick();
+            ActivityAddRecords add = Robolectric.buildActivity(ActivityAddRecords.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            assertEquals(main.getString(button[2]), text(add.getWindow().getDecorView(), R.id.textTitle));
+            add.finish();
+        }
+    }
+
+    @Test
     public void accountChoiceSwitchesTheAccountTheCardsSum() {
         Database database = new Database(RuntimeEnvironment.getApplication());
         ContentValues bank = new ContentValues();
