@@ -695,7 +695,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             double accountExpenses = func.getSum(accountName, "-");
             accountBalance = accountIncomes - accountExpenses;
 
-            if (accountBalance < 0) {
+            if (accountBalance != 0) {
                 accountBalance = accountBalance * (-1);
             }
 

@@ -302,7 +302,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
         boolean isBalanceLess = false;
 
         double amount = func.strToDouble(value);
-        double sum = getSum(account, "");
+        double sum = getSum(account, " AND signo = '+'") - getSum(account, " AND signo = '-'");
 
         if (amount > sum){
             if (isIncomeAccount(account)){

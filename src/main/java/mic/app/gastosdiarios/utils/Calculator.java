@@ -72,7 +72,7 @@ public class Calculator {
             String number = expression.substring(lastOperator(expression) + 1);
             if (!number.contains(".")) expression += number.isEmpty() ? "0." : ".";
         } else {
-            expression += key;
+            expression = expression.equals("0") ? key : expression + key;
         }
         show();
     }
