@@ -60,6 +60,7 @@ public class AddRecordsTest {
         ActivityMain.floatingActionButton.performClick();
         AppCompatActivity add = open(main);
         View page = page(add, FragmentAddExpense.class);
+        assertTrue(hasText(add.getWindow().getDecorView(), add.getString(R.string.tutor_add_expenses_title_02)));
         ((EditText) page.findViewById(R.id.editAmount)).setText("12.50");
         pick(page, R.id.spinnerCategory, "Food");
         ((EditText) page.findViewById(R.id.editDetail)).setText("lunch");
@@ -78,6 +79,9 @@ public class AddRecordsTest {
         main.findViewById(R.id.textAddIncome).performClick();
         add = open(main);
         page = page(add, FragmentAddIncome.class);
+        // Free users get the ad slot; the stand-in loads nothing, so the card hides
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.layoutAds)).getChildCount());
+        assertEquals(View.GONE, page.findViewById(R.id.cardAds).getVisibility());
         ((EditText) page.findViewById(R.id.editAmount)).setText("100");
         pick(page, R.id.spinnerCategory, "Salary");
         chooseDate(page, 2025, 3, 2);
@@ -290,6 +294,16 @@ public class AddRecordsTest {
             }
         }
         return null;
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     static void idle(long millis) {
