@@ -528,7 +528,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                         suggestionToRateApp();
                         analytics.setTracker("new_record", "expense");
 
-                        // accountBalance holds the size of the account balance. Example: incomes
+                        // accountBalance holds what the account owes, expenses less incomes. Example: incomes
                         // 100 and expenses 250 give -150, stored as 150; a new expense of 60
                         // raises it to 210, which is over a limit of 200 and shows the warning.
                         if (func.isPRO()) {
