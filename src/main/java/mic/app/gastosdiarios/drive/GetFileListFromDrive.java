@@ -253,6 +253,7 @@ public class GetFileListFromDrive extends Activity
                 // The list reaches the fragment through a static call; this activity exists only
                 // to fetch it, so it finishes right after.
                 FragmentBackupDrive.setAdapterListBackups(adapter, listFiles);
+                FragmentBackupDrive.showView(FragmentBackupDrive.VIEW_FILE_LIST);
                 finish();
             }
         });
