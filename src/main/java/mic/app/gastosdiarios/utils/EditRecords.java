@@ -158,7 +158,7 @@ public class EditRecords {
 
             // Set fields data
 
-            oldAmount = getString("cantidad");
+            oldAmount = func.roundDouble(getDouble("cantidad"));
             oldDetail = getString("detalle");
 
             if (signEdit.equals("+")) {
