@@ -376,8 +376,8 @@ public class FragmentSettings extends Fragment {
         // ¤ #,##0.00   or   #,##0.00 ¤
         if (symbol > 0) {
             other.setCurrencySymbol(listSymbols.get(symbol));
-            if (gravity > 0) monetaryFormat = "#,##0.00 \u00A4";
-            else monetaryFormat = "\u00A4 #,##0.00";
+            if (gravity > 0) monetaryFormat = "#,##0.00 '" + listSymbols.get(symbol) + "'";
+            else monetaryFormat = "'" + listSymbols.get(symbol) + "' #,##0.00";
         } else monetaryFormat = "#,##0.00";
         other.setGroupingSeparator(group);
         other.setDecimalSeparator(decimal);

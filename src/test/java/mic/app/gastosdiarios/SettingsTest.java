@@ -1,0 +1,169 @@
+package mic.app.gastosdiarios;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import mic.app.gastosdiarios.activities.ActivityDevelopment;
+import mic.app.gastosdiarios.activities.ActivityHelp;
+import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.activities.ActivityPassword;
+import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.utils.Function;
+
+import static mic.app.gastosdiarios.MovementListTest.drawer;
+import static mic.app.gastosdiarios.MovementListTest.homeTexts;
+import static mic.app.gastosdiarios.MovementListTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The rows of Settings, tapped from the drawer, and what they change in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Opens Settings from the drawer, taps its row and returns the dialog the row shows. */
+    private static Dialog tapSetting(ActivityMain main, int row) {
+        drawer(main, 13);
+        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, row, row);
+        AppStartTest.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog dlg, int id) {
+        dlg.findViewById(id).performClick();
+        AppStartTest.idle();
+    }
+
+    private static String latestMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine1)).getText().toString();
+    }
+
+    @Test
+    public void currencyWithSymbolAfterAndDotThousandsShowsOnHomeAndList() {
+        ActivityMain main = AppStartTest.start();
+        Function func = new Function(main);
+        new Database(main).writeMovement(0, "Cash", "Food", "1234.5", "-", "groceries", func.getDate(), "10:00:00");
+
+        Dialog dlg = tapSetting(main, 2);
+        click(dlg, R.id.buttonMore1);
+        click(dlg, R.id.buttonMore2);
+        click(dlg, R.id.buttonMore3);
+        assertEquals("$", ((TextView) dlg.findViewById(R.id.textSymbol)).getText().toString());
+        assertEquals("6.785,99 $", ((TextView) dlg.findViewById(R.id.textSample)).getText().toString());
+        click(dlg, R.id.buttonSave);
+
+        drawer(main, 1);
+        assertTrue(homeTexts(main).toString(), homeTexts(main).contains("1.234,50 $"));
+        drawer(main, 2);
+        assertEquals("[Food 1.234,50 $ groceries]", rows(main).toString());
+        assertEquals("-1.234,50 $", ((TextView) main.findViewById(R.id.textTotal)).getText().toString());
+    }
+
+    @Test
+    public void yearFirstDateFormatShowsDatesThatWay() {
+        ActivityMain main = AppStartTest.start();
+        Function func = new Function(main);
+        new Database(main).writeMovement(0, "Cash", "Food", "9", "-", "lunch", func.getDate(), "13:00:00");
+
+        Dialog dlg = tapSetting(main, 3);
+        click(dlg, R.id.radioDate3);
+        click(dlg, R.id.buttonClose);
+
+        drawer(main, 2);
+        MovementListTest.tapRecord(main, "lunch", 0);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textDate)).getText().toString();
+        assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()), shown);
+    }
+
+    @Test
+    public void colourThemeRecoloursToolbarAndLockedThemesStayLockedForFreeUser() {
+        ActivityMain main = AppStartTest.start();
+        int before = ((ColorDrawable) ActivityMain.toolbar.getBackground()).getColor();
+
+        Dialog dlg = tapSetting(main, 4);
+        assertTrue(!dlg.findViewById(R.id.buttonLightBlue).isClickable());
+        assertTrue(dlg.findViewById(R.id.buttonDarkBlack).isClickable());
+        click(dlg, R.id.buttonClose);
+
+        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
+        dlg = tapSetting(main, 4);
+        assertTrue(dlg.findViewById(R.id.buttonLightBlue).isClickable());
+        click(dlg, R.id.buttonLightBlue);
+        assertTrue(!dlg.isShowing());
+        int after = ((ColorDrawable) ActivityMain.toolbar.getBackground()).getColor();
+        assertEquals(main.getResources().getColor(R.color.blue_900), after);
+        assertTrue(before != after);
+    }
+
+    @Test
+    public void passwordSetHereIsAskedAtNextStartAndMismatchRefused() {
+        ActivityMain main = AppStartTest.start();
+        Dialog dlg = tapSetting(main, 7);
+        click(dlg, R.id.checkActivar);
+        ((EditText) dlg.findViewById(R.id.editPassword1)).setText("");
+        click(dlg, R.id.buttonSave);
+        assertEquals(main.getString(R.string.message_attention_08), latestMessage());
+        ((EditText) dlg.findViewById(R.id.editPassword1)).setText("4321");
+        ((EditText) dlg.findViewById(R.id.editPassword2)).setText("4312");
+        click(dlg, R.id.buttonSave);
+        assertEquals(main.getString(R.string.message_attention_09), latestMessage());
+        assertEquals("", new Function(main).getSharedPreferences().getString("password", ""));
+
+        ((EditText) dlg.findViewById(R.id.editPassword2)).setText("4321");
+        click(dlg, R.id.buttonSave);
+        assertTrue(!dlg.isShowing());
+
+        Activity next = Robolectric.buildActivity(ActivityPassword.class).setup().get();
+        assertEquals(null, shadowOf(next).getNextStartedActivity());
+        ((EditText) next.findViewById(R.id.editPassword)).setText("4321");
+        next.findViewById(R.id.buttonOk).performClick();
+        assertEquals(ActivityMain.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void floatingButtonNoneHidesItOnHome() {
+        ActivityMain main = AppStartTest.start();
+        assertEquals(View.VISIBLE, ActivityMain.floatingActionButton.getVisibility());
+        Dialog dlg = tapSetting(main, 8);
+        click(dlg, R.id.radio1);
+        click(dlg, R.id.buttonClose);
+        drawer(main, 1);
+        assertEquals(View.GONE, ActivityMain.floatingActionButton.getVisibility());
+    }
+
+    @Test
+    public void helpAndDevelopmentOpenTheirScreens() {
+        ActivityMain main = AppStartTest.start();
+        tapSetting(main, 13);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityHelp.class.getName(), intent.getComponent().getClassName());
+        Activity help = Robolectric.buildActivity(ActivityHelp.class, intent).setup().get();
+        assertEquals(main.getString(R.string.title_activity_movement_list),
+                ((TextView) help.findViewById(R.id.title_movement_list)).getText().toString());
+
+        tapSetting(main, 12);
+        intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityDevelopment.class.getName(), intent.getComponent().getClassName());
+        Activity development = Robolectric.buildActivity(ActivityDevelopment.class, intent).setup().get();
+        development.findViewById(R.id.buttonFAQ).performClick();
+        Intent faq = shadowOf(development).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals(main.getString(R.string.faq_url), faq.getDataString());
+    }
+}
