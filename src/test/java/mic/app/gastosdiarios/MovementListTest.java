@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
 
@@ -129,6 +130,9 @@ public class MovementListTest {
         choosePeriod(main, "April", "2023");
         assertEquals("[Transport 8.00 bus pass, Food 40.00 dinner]", rows(main).toString());
         assertEquals("-48.00", text(main, R.id.textTotal));
+
+        ActivityMain.floatingActionButton.performClick();
+        assertEquals(ActivityAddRecords.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(ActivityMain main, int id) {
@@ -208,10 +212,10 @@ public class MovementListTest {
         ((EditText) edit.findViewById(R.id.editDetail)).setText("to savings box");
         edit.findViewById(R.id.buttonSave).performClick();
         AppStartTest.idle();
-        assertEquals(2, db.getCount("movimientos", "rows"));
-        android.database.Cursor c = db.getCursor("SELECT cuenta FROM movimientos WHERE detalle = 'to savings box' ORDER BY cuenta");
-        assertEquals(2, c.getCount());
-        c.close();
+        ActivityMain.actionButtonAccount.performClick();
+        tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "All");
+        assertEquals("[Transfer 25.00 to savings box, Transfer 25.00 to savings box]", rows(main).toString());
+        assertEquals("0.00", text(main, R.id.textTotal));
 
         tapRecord(main, "to savings box", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();

@@ -19,6 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import mic.app.gastosdiarios.activities.ActivityAboutPRO;
+import mic.app.gastosdiarios.activities.ActivityBackups;
+import mic.app.gastosdiarios.activities.ActivityCategories;
 import mic.app.gastosdiarios.activities.ActivityDevelopment;
 import mic.app.gastosdiarios.activities.ActivityHelp;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -83,12 +86,14 @@ public class SettingsTest {
 
         Dialog dlg = tapSetting(main, 3);
         click(dlg, R.id.radioDate3);
+        click(dlg, R.id.radioTime2);
         click(dlg, R.id.buttonClose);
 
         drawer(main, 2);
         MovementListTest.tapRecord(main, "lunch", 0);
         String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textDate)).getText().toString();
         assertEquals(new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date()), shown);
+        assertEquals("13:00 hrs", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textTime)).getText().toString());
     }
 
     @Test
@@ -165,5 +170,23 @@ public class SettingsTest {
         Intent faq = shadowOf(development).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
         assertEquals(main.getString(R.string.faq_url), faq.getDataString());
+    }
+
+    @Test
+    public void otherRowsOpenWhatTheyName() {
+        ActivityMain main = AppStartTest.start();
+        tapSetting(main, 1);
+        assertEquals(ActivityCategories.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("-", new Function(main).getSharedPreferences().getString("fragment_add_sign", ""));
+        assertEquals(main.getString(R.string.title_activity_about_pro),
+                ((TextView) tapSetting(main, 5).findViewById(R.id.titleDialog)).getText().toString());
+        tapSetting(main, 6);
+        assertEquals(ActivityBackups.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(tapSetting(main, 9), R.id.buttonOk);
+        assertEquals("market://details?id=mic.app.gastosdiarios", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals(new Function(main).getAppNameAndVersion(),
+                ((TextView) tapSetting(main, 10).findViewById(R.id.textVersion)).getText().toString());
+        tapSetting(main, 11);
+        assertEquals(ActivityAboutPRO.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
