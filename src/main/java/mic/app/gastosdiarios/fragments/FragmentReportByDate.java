@@ -57,6 +57,7 @@ public class FragmentReportByDate extends Fragment {
     private List<String> listPeriods;
     private List<String[]> listCSV = new ArrayList<>();
     private List<RowExport> listExport = new ArrayList<>();
+    private List<String> listDates = new ArrayList<>();
     private String date;
     private int period, week, biweek, month, year;
 
@@ -104,6 +105,16 @@ public class FragmentReportByDate extends Fragment {
         textTotal = appTheme.setTotalText(R.id.textTotal);
         listReport = appTheme.setListView(R.id.listReport, 1);
         listReport.setEmptyView(appTheme.setTextView(R.id.textEmpty));
+        listReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                // A day opens its movements, a month of the year view opens that month.
+                if (period != BY_DAY) {
+                    period = period == BY_YEAR ? BY_MONTH : BY_DAY;
+                    setDate(listDates.get(position));
+                }
+            }
+        });
 
         appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,6 +213,12 @@ public class FragmentReportByDate extends Fragment {
                 year += step;
                 date = "01/01/" + year;
         }
+        setDate(date);
+    }
+
+    /** Takes every period number from a date inside the period, then shows it. */
+    private void setDate(String newDate) {
+        date = newDate;
         week = func.strToInt(func.getWeek(date));
         biweek = func.strToInt(func.getBiweek(date));
         month = func.strToInt(func.getMonth(date));
@@ -250,6 +267,7 @@ public class FragmentReportByDate extends Fragment {
         textPeriod.setText(getPeriodName());
         listCSV = new ArrayList<>();
         listExport = new ArrayList<>();
+        listDates = new ArrayList<>();
         double totalIncome = 0, totalExpense = 0;
         int n = 1;
         Cursor c;
@@ -279,6 +297,7 @@ public class FragmentReportByDate extends Fragment {
                 c = query("fecha" + sums, "GROUP BY fecha ORDER BY MIN(fecha_idx)");
             }
             while (c.moveToNext()) {
+                listDates.add(period == BY_YEAR ? "01/" + func.doubleDigit(func.strToInt(c.getString(0))) + "/" + year : c.getString(0));
                 String title = period == BY_YEAR ? func.getElementFromResource(func.strToInt(c.getString(0)) - 1, R.array.months)
                         : func.getCompleteDate(c.getString(0));
                 list.add(new RowReportDouble(title, func.getstr(R.string.screens_income), func.getstr(R.string.screens_expense),
