@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios;
 
 import android.app.Dialog;
+import android.os.Environment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,77 +14,118 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
 
+import jxl.Cell;
+import jxl.DateCell;
 import jxl.Sheet;
 import jxl.Workbook;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.utils.Function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exports of the movement list and of a report to .xls and .csv files, saved on the device. */
+/** Exports of the movement list and of a report to .xls and .csv files, saved on the device behind the licence check. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 
-    /** Presses Send in the share dialog on screen; returns the file named by the "saved" dialog that follows. */
+    /** Presses Send in the share dialog; returns the file named by the "saved" dialog that follows. */
+    static File send(Dialog share) {
+        share.findViewById(R.id.buttonSend).performClick();
+        Dialog saved = ShadowDialog.getLatestDialog();
+        assertEquals("The file was saved.", ((TextView) saved.findViewById(R.id.textLine1)).getText().toString());
+        File file = new File(((TextView) saved.findViewById(R.id.textLine2)).getText().toString());
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DailyExpenses"), file.getParentFile());
+        return file;
+    }
+
     static File send() {
         return send(ShadowDialog.getLatestDialog());
     }
 
-    static File send(Dialog share) {
-        share.findViewById(R.id.buttonSend).performClick();
-        Dialog saved = ShadowDialog.getLatestDialog();
-        System.out.println(((TextView) saved.findViewById(R.id.textLine1)).getText());
-        return new File(((TextView) saved.findViewById(R.id.textLine2)).getText().toString());
+    /** The sheet's rows, cells joined by "|" without trailing empty cells; dates as dd/MM/yyyy, times as HH:mm:ss. */
+    static List<String> sheet(File file) throws Exception {
+        Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < sheet.getRows(); r++) {
+            StringBuilder row = new StringBuilder();
+            for (Cell cell : sheet.getRow(r)) {
+                String text = cell.getContents();
+                if (cell instanceof DateCell) {
+                    SimpleDateFormat format = new SimpleDateFormat(text.contains(":") ? "HH:mm:ss" : "dd/MM/yyyy");
+                    format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                    text = format.format(((DateCell) cell).getDate());
+                }
+                row.append(text).append("|");
+            }
+            rows.add(row.toString().replaceAll("\\|+$", ""));
+        }
+        return rows;
     }
 
-    static void dump(File file) throws Exception {
-        if (file.getName().endsWith(".xls")) {
-            Sheet sheet = Workbook.getWorkbook(file).getSheet(0);
-            for (int r = 0; r < sheet.getRows(); r++) {
-                StringBuilder b = new StringBuilder();
-                for (int c = 0; c < sheet.getColumns(); c++) b.append(sheet.getCell(c, r).getContents()).append(" | ");
-                System.out.println(b);
-            }
-        } else {
-            System.out.println(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        }
+    private static void openListMenuShare() {
+        ActivityMain.actionButtonMenu.performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(null, 0, 0);
     }
 
     @Test
     public void movementListOfAMonthExportsToXlsAndCsv() throws Exception {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+09:00"));
         ActivityMain main = AppStartTest.start();
         ReportsTest.seed();
         new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
         ReportsTest.open(main, 2);
-        ActivityMain.actionButtonMenu.performClick();
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 0, 0);
+        openListMenuShare();
         File file = send();
-        System.out.println(file);
-        dump(file);
-        ActivityMain.actionButtonMenu.performClick();
-        menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(null, 0, 0);
+        assertEquals(true, file.getName().endsWith(".xls"));
+        String day = ReportsTest.day(0, 5);
+        List<String> rows = sheet(file);
+        assertEquals("Movements", rows.get(0));
+        assertEquals("|Date|Time|Account|Category|Income|Expense|Description", rows.get(4));
+        assertEquals("1|" + day + "|08:00:00|Cash|Salary|500.00|0.00", rows.get(5));
+        assertEquals("2|" + day + "|10:00:00|Cash|Home|0.00|200.00|Rent", rows.get(6));
+        assertEquals("3|" + day + "|20:00:00|Cash|Food|0.00|20.00", rows.get(7));
+        assertEquals("|||||500.00|220.00", rows.get(9));
+
+        openListMenuShare();
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.spinnerFormat).performClick();
-        ListView formats = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        formats.performItemClick(null, 1, 1);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         file = send(share);
-        System.out.println(file);
-        dump(file);
+        assertEquals(true, file.getName().endsWith(".csv"));
+        assertEquals("Movements\r\n\r\n\"\",\"Date\",\"Time\",\"Account\",\"Category\",\"Income\",\"Expense\",\"Description\",\r\n"
+                + "\"1\",\"" + day + "\",\"08:00:00\",\"Cash\",\"Salary\",\"500.00\",\"\",\"\",\r\n"
+                + "\"2\",\"" + day + "\",\"10:00:00\",\"Cash\",\"Home\",\"\",\"200.00\",\"Rent\",\r\n"
+                + "\"3\",\"" + day + "\",\"20:00:00\",\"Cash\",\"Food\",\"\",\"20.00\",\"\",\r\n",
+                new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
-    public void reportByCategoryExportsItsCategoriesAndTotals() throws Exception {
+    public void reportByCategoryExportsBehindTheLicenceCheckAndNotWhenEmpty() throws Exception {
         ActivityMain main = AppStartTest.start();
         ReportsTest.seed();
-        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
         ReportsTest.open(main, 8);
         ActivityMain.actionButtonShare.performClick();
-        File file = send();
-        dump(file);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSend).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonAboutPRO));
+        File folder = new File(Environment.getExternalStorageDirectory(), "DailyExpenses");
+        assertEquals("[temp]", java.util.Arrays.toString(folder.list()));
+
+        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
+        ActivityMain.actionButtonShare.performClick();
+        List<String> rows = sheet(send());
+        assertEquals("Reports by category - " + ReportsTest.text(main, R.id.textPeriod), rows.get(0));
+        assertEquals("|Category|Amount", rows.get(4));
+        assertEquals("[1|Home|200.00, 2|Food|20.00, 3|Salary|500.00]", rows.subList(5, 8).toString());
+        assertEquals("||720.00", rows.get(9));
+
+        main.findViewById(R.id.frameContainer).findViewById(R.id.buttonRight).performClick();
+        ActivityMain.actionButtonShare.performClick();
+        assertEquals("There are no records.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine1)).getText().toString());
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -78,20 +77,12 @@ public class ReportsTest {
         }
     }
 
-    static void chooseAccount(ActivityMain main, String account) {
+    /** Picks the account in the popup of the toolbar's account button. */
+    static void chooseAccount(String account) {
         ActivityMain.actionButtonAccount.performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            StringBuilder text = new StringBuilder();
-            texts(row, text);
-            if (text.toString().equals(account)) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no account " + account);
+        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int i = rows(list).indexOf(account);
+        list.performItemClick(null, i, i);
     }
 
     static void open(ActivityMain main, int position) {
@@ -137,7 +128,7 @@ public class ReportsTest {
         assertEquals(func.getCompleteDate(day(1, 3)), text(main, R.id.textPeriod));
         assertEquals("[Salary|1,000.00|Pay, Food|30.00|Market]", rows(list).toString());
 
-        chooseAccount(main, "Bank");
+        chooseAccount("Bank");
         assertEquals("[Food|99.00]", rows(list).toString());
         assertEquals("Balance: -99.00", text(main, R.id.textTotal));
     }
@@ -155,7 +146,7 @@ public class ReportsTest {
         assertEquals("[Food 37.5/50.0, Transport 12.5/50.0, Salary 1000.0/1000.0]", shares(list));
         assertEquals("Balance: 950.00", text(main, R.id.textTotal));
 
-        chooseAccount(main, "Bank");
+        chooseAccount("Bank");
         assertEquals("[Food 99.0/99.0]", shares(list));
     }
 
@@ -199,7 +190,7 @@ public class ReportsTest {
         database.writeMovement(0, "Cash", "Transfer", "300", "-", "", day(0, 6), "10:00:00");
         database.writeMovement(0, "Bank", "Transfer", "300", "+", "", day(0, 6), "10:00:00");
         open(main, 7);
-        chooseAccount(main, "All");
+        chooseAccount("All");
         main.findViewById(R.id.frameContainer).findViewById(R.id.spinnerPeriod).performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
         assertEquals("[Day, Week, Biweek, Month, Year]", rows(choices).toString());

@@ -2,7 +2,6 @@ package mic.app.gastosdiarios;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
@@ -36,37 +37,63 @@ public class TrendsProjectionsTest {
     }
 
     @Test
-    public void trendsShowEachChosenCategoryPerMonth() {
+    public void trendsShowEachChosenCategoryPerMonth() throws Exception {
         ActivityMain main = AppStartTest.start();
         seed();
         new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
         ReportsTest.open(main, 9);
-        System.out.println(((TextView) ActivityMain.toolbar.findViewById(R.id.textTitle)).getText() + " " + main.findViewById(R.id.spinnerCategories) + " " + new Function(main).isPRO());
         main.findViewById(R.id.frameContainer).findViewById(R.id.spinnerCategories).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) dialog.findViewById(R.id.listView);
-        System.out.println(ReportsTest.rows(choices));
-        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
-            String text = ReportsTest.rows(choices).get(i);
-            if (text.equals("Food") || text.equals("Transport")) choices.performItemClick(null, i, i);
-        }
+        List<String> categories = ReportsTest.rows(choices);
+        choices.performItemClick(null, categories.indexOf("Food"), 0);
+        choices.performItemClick(null, categories.indexOf("Transport"), 0);
         dialog.findViewById(R.id.buttonOk).performClick();
-        main.findViewById(R.id.buttonLeft).performClick();
-        System.out.println(((TextView) main.findViewById(R.id.textPeriod)).getText());
-        System.out.println(ReportsTest.rows((ListView) main.findViewById(R.id.listTrends)));
+        main.findViewById(R.id.frameContainer).findViewById(R.id.buttonLeft).performClick();
+        assertEquals(String.valueOf(LAST_YEAR), ReportsTest.text(main, R.id.textPeriod));
+
+        List<String> rows = ReportsTest.rows((ListView) main.findViewById(R.id.listTrends));
+        assertEquals(24, rows.size());
+        assertEquals("[Food, January|100.00, Food, February|150.00, Food, March|50.00, Food, April|0.00]", rows.subList(0, 4).toString());
+        assertEquals("[Transport, January|40.00, Transport, February|0.00, Transport, March|60.00]", rows.subList(12, 15).toString());
+
         ActivityMain.actionButtonShare.performClick();
-        System.out.println(ExportTest.send());
+        List<String> sheet = ExportTest.sheet(ExportTest.send());
+        assertEquals("|Category|Amount", sheet.get(4));
+        assertEquals("February " + LAST_YEAR + "|Food|150.00", sheet.get(6));
+        assertEquals("March " + LAST_YEAR + "|Transport|60.00", sheet.get(19));
+        assertEquals("||400.00", sheet.get(30));
     }
 
     @Test
-    public void projectionsFollowTheRecordedAverage() {
+    public void projectionsFollowTheRecordedAverage() throws Exception {
         ActivityMain main = AppStartTest.start();
         seed();
+        Function func = new Function(main);
         ReportsTest.open(main, 12);
-        System.out.println(((TextView) main.findViewById(R.id.textAverage)).getText());
-        System.out.println(ReportsTest.rows((ListView) main.findViewById(R.id.listProjections)));
-        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
+        // 700 spent over three recorded months
+        assertEquals("Average per month: -233.33", ReportsTest.text(main, R.id.textAverage));
+        List<String> rows = ReportsTest.rows((ListView) main.findViewById(R.id.listProjections));
+        assertEquals(12, rows.size());
+        assertEquals("1|" + func.getCompleteDate(coming(1)) + "|-233.33|-233.33", rows.get(0));
+        assertEquals("3|" + func.getCompleteDate(coming(3)) + "|-233.33|-700.00", rows.get(2));
+        assertEquals("12|" + func.getCompleteDate(coming(12)) + "|-233.33|-2,800.00", rows.get(11));
+
+        func.getSharedPreferences().edit().putBoolean("is_pro", true).apply();
         ActivityMain.actionButtonSave.performClick();
-        System.out.println(ExportTest.send());
+        List<String> sheet = ExportTest.sheet(ExportTest.send());
+        assertEquals("Period|Date|Average|Amount", sheet.get(4));
+        assertEquals("1|" + coming(1) + "|-233.33|-233.33", sheet.get(5));
+        assertEquals("12|" + coming(12) + "|-233.33|-2800.00", sheet.get(16));
+    }
+
+    /** Today's day (or the month's last day) in the month that many months ahead, as dd/MM/yyyy. */
+    private static String coming(int months) {
+        Calendar today = Calendar.getInstance();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.MONTH, months);
+        int day = Math.min(today.get(Calendar.DAY_OF_MONTH), c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        return String.format(Locale.US, "%02d/%02d/%d", day, c.get(Calendar.MONTH) + 1, c.get(Calendar.YEAR));
     }
 }
