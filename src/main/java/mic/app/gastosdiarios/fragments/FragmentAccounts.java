@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +29,12 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterImageText;
+import mic.app.gastosdiarios.adapters.AdapterImages;
 import mic.app.gastosdiarios.analytics.SetAnalytics;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.rows.RowImageText;
 import mic.app.gastosdiarios.utils.CustomDialog;
+import mic.app.gastosdiarios.utils.DrawableList;
 import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
@@ -53,6 +57,8 @@ public class FragmentAccounts extends Fragment {
     private List<String> names = new ArrayList<>();
     private List<Boolean> limits = new ArrayList<>();
     private List<Double> maximums = new ArrayList<>();
+    private List<String> icons = new ArrayList<>();
+    private String iconName;
 
     @Override
     public void onAttach(Context ctx) {
@@ -120,15 +126,17 @@ public class FragmentAccounts extends Fragment {
         names.clear();
         limits.clear();
         maximums.clear();
+        icons.clear();
         List<RowImageText> list = new ArrayList<>();
         String current = func.getCurrentAccount();
-        Cursor c = database.getCursor("SELECT _id, cuenta, limite_negativo, maximo_negativo FROM cuentas ORDER BY _id");
+        Cursor c = database.getCursor("SELECT _id, cuenta, limite_negativo, maximo_negativo, icono FROM cuentas ORDER BY _id");
         while (c.moveToNext()) {
             String name = c.getString(1);
             ids.add(c.getInt(0));
             names.add(name);
             limits.add("si".equals(c.getString(2)));
             maximums.add(c.getDouble(3));
+            icons.add(c.getString(4));
             String text = getString(R.string.screens_account_row, name, func.formatDouble(getBalance(name)));
             if ("si".equals(c.getString(2))) {
                 text += getString(R.string.screens_account_limit, func.formatDouble(c.getDouble(3)));
@@ -180,6 +188,7 @@ public class FragmentAccounts extends Fragment {
             final EditText editAccount = dialog.setEditDialog(R.id.editAccount);
             final CheckBox checkLimit = dialog.setCheckBoxDialog(R.id.checkLimit);
             final EditText editLimit = dialog.setEditDialog(R.id.editLimit);
+            final ImageView imageIcon = (ImageView) dlg.findViewById(R.id.imageIcon);
             Button buttonSave = dialog.setButtonDialog(R.id.buttonSave);
             Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
             editAccount.addTextChangedListener(func.getWatcher(editAccount, buttonSave));
@@ -187,12 +196,21 @@ public class FragmentAccounts extends Fragment {
             if (position < 0) {
                 textTitle.setText(R.string.screens_new_account);
                 buttonSave.setEnabled(false);
+                iconName = "acc_cards";
             } else {
                 textTitle.setText(R.string.screens_edit_account);
                 editAccount.setText(names.get(position));
                 checkLimit.setChecked(limits.get(position));
                 editLimit.setText(func.roundDouble(maximums.get(position)));
+                iconName = icons.get(position);
+                imageIcon.setImageResource(func.getAccountIcon(names.get(position)));
             }
+            imageIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    chooseIcon(imageIcon);
+                }
+            });
 
             buttonSave.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -208,6 +226,7 @@ public class FragmentAccounts extends Fragment {
                     }
                     ContentValues values = new ContentValues();
                     values.put("cuenta", name);
+                    values.put("icono", iconName);
                     values.put("limite_negativo", checkLimit.isChecked() ? "si" : "no");
                     values.put("maximo_negativo", func.strToDouble(editLimit.getText().toString()));
                     values.put("signo", checkLimit.isChecked() ? "-" : "+");
@@ -240,6 +259,25 @@ public class FragmentAccounts extends Fragment {
             });
             dlg.show();
         }
+    }
+
+    /** Icons offered for an account: the cards icon and the category symbols; cuentas.icono keeps the drawable name. */
+    private void chooseIcon(final ImageView imageIcon) {
+        final List<Integer> list = new ArrayList<>();
+        list.add(R.drawable.acc_cards);
+        list.addAll(new DrawableList().getListCategoryDrawables());
+        final Dialog dlg = dialog.buildDialog(R.layout.dialog_gridview);
+        GridView grid = dialog.setGridviewDialog(R.id.gridView);
+        grid.setAdapter(new AdapterImages(context, list));
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                iconName = getResources().getResourceEntryName(list.get(position));
+                imageIcon.setImageResource(list.get(position));
+                dlg.dismiss();
+            }
+        });
+        dlg.show();
     }
 
     /** Deletes the account and the rows of its own; other accounts keep theirs. */
