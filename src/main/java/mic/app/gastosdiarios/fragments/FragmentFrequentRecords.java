@@ -124,6 +124,10 @@ public class FragmentFrequentRecords extends Fragment {
             String text = getString(R.string.screens_frequent_row, category, func.formatDouble(c.getDouble(c.getColumnIndex("cantidad"))),
                     c.getString(c.getColumnIndex("cuenta")), getPeriodName(func.strToInt(c.getString(c.getColumnIndex("periodo")))),
                     func.getDateToDisplay(date));
+            String detail = c.getString(c.getColumnIndex("detalle"));
+            if (detail != null && !detail.isEmpty()) {
+                text += "\n" + detail;
+            }
             list.add(new RowImageText(text, listDrawables.getIcon(category, sign)));
             listIds.add(c.getInt(c.getColumnIndex("_id")));
         }
