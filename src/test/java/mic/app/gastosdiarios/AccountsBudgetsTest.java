@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -17,16 +16,11 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.List;
 
-import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.fragments.FragmentAddExpense;
-import mic.app.gastosdiarios.fragments.FragmentTransfer;
 import mic.app.gastosdiarios.rows.RowImageText;
 
 import static mic.app.gastosdiarios.ProSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Accounts and budgets, PRO rows of the drawer, tried behind the licence gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +53,21 @@ public class AccountsBudgetsTest {
         addRecord(0, "Cash", "Salary", "100", null);
         addRecord(1, "Bank", "Food", "25", null);   // Bank is offered by the page's account chooser
 
-        click(ActivityMain.actionButtonTransfer);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(ActivityAddRecords.class.getName(), next.getComponent().getClassName());
-        ActivityAddRecords add = openAddPage(func().getSharedPreferences().getInt("pager_index", -1), next);
-        View transfer = page(add, FragmentTransfer.class);
-        click(transfer.findViewById(R.id.spinnerSource));
-        pick("Cash");
-        click(transfer.findViewById(R.id.spinnerTarget));
-        pick("Bank");
-        ((TextView) transfer.findViewById(R.id.editAmount)).setText("40");
-        click(ActivityAddRecords.actionButtonSave);
-        waitMs(1000);
+        transfer(main, "Cash", "Bank", "40", null);
 
         drawer(main, 4);
         assertEquals("[Cash\nBalance: 60.00, Bank\nBalance: 15.00\nNegative limit: 200.00]", accountRows(main).toString());
+
+        ListView list = main.findViewById(R.id.listAccounts);
+        pick(list, null, 1);
+        pick(main.getString(R.string.function_edit));
+        text(dialog(), R.id.editAccount, "Savings");
+        click(dialog(), R.id.buttonSave);
+        assertEquals("[Cash\nBalance: 60.00, Savings\nBalance: 15.00\nNegative limit: 200.00]", accountRows(main).toString());
+        pick(list, null, 1);
+        pick(main.getString(R.string.function_delete));
+        click(dialog(), R.id.buttonOk);
+        assertEquals("[Cash\nBalance: 60.00]", accountRows(main).toString());
     }
 
     /** Category, spent and percentage of each budget row on screen. */
@@ -119,7 +113,7 @@ public class AccountsBudgetsTest {
 
         tapBudget(main, "Transport", 0);
         edit = dialog();
-        assertEquals("100.0", ((TextView) edit.findViewById(R.id.editAmount)).getText().toString());
+        assertEquals(100, func().strToDouble(((TextView) edit.findViewById(R.id.editAmount)).getText().toString()), 0);
         text(edit, R.id.editAmount, "60");
         click(edit, R.id.buttonSave);
         assertEquals("[Food >> 0.00 % 0.00 of 500.00 month, Transport >> 50.00 % 30.00 of 60.00 month]", budgetRows(main).toString());

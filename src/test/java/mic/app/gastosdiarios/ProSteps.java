@@ -134,4 +134,23 @@ public class ProSteps {
         click(ActivityAddRecords.actionButtonSave);
         waitMs(1000);
     }
+
+    /** Taps the accounts screen's transfer button and moves the amount on the transfer page; date null keeps today. */
+    public static void transfer(ActivityMain main, String from, String to, String amount, String date) {
+        click(ActivityMain.actionButtonTransfer);
+        Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(ActivityAddRecords.class.getName(), next.getComponent().getClassName());
+        ActivityAddRecords add = openAddPage(func().getSharedPreferences().getInt("pager_index", -1), next);
+        View page = page(add, mic.app.gastosdiarios.fragments.FragmentTransfer.class);
+        click(page.findViewById(R.id.spinnerSource));
+        pick(from);
+        click(page.findViewById(R.id.spinnerTarget));
+        pick(to);
+        ((TextView) page.findViewById(R.id.editAmount)).setText(amount);
+        if (date != null) {
+            date(page.findViewById(R.id.textDate), date);
+        }
+        click(ActivityAddRecords.actionButtonSave);
+        waitMs(1000);
+    }
 }
