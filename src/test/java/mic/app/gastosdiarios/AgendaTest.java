@@ -55,6 +55,8 @@ public class AgendaTest {
         addRecord(1, "Cash", "Food", "30", "10" + month);
         addRecord(1, "Cash", "Transport", "20", "20" + month);
         drawer(main, 3);
+        click(ActivityMain.floatingActionButton);
+        assertEquals("mic.app.gastosdiarios.activities.ActivityAddRecords", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("2|||50.00 3|100.00||150.00 10||30.00|120.00 20||20.00|100.00 28|||100.00", days(main, 2, 3, 10, 20, 28));
 
         click(main.findViewById(R.id.buttonRight));
