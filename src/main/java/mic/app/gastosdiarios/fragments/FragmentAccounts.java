@@ -159,25 +159,17 @@ public class FragmentAccounts extends Fragment {
         return balance;
     }
 
-    private void showPopupDialog(final View rowView, final int position) {
-        if (!activity.isFinishing()) {
-            final Dialog dlg = dialog.buildPopupDialog(R.layout.dialog_listview);
-            ListView listView = dialog.setListviewDialog(R.id.listView, 1);
-            listView.setAdapter(new AdapterImageText(context, func.getListActions(false), true));
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int option, long longId) {
-                    dlg.dismiss();
-                    if (option == 0) {
-                        editAccount(position);
-                    } else if (option == 1) {
-                        deleteAccount(position);
-                    }
+    private void showPopupDialog(View rowView, final int position) {
+        dialog.dialogActions(rowView, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int option, long longId) {
+                if (option == 0) {
+                    editAccount(position);
+                } else if (option == 1) {
+                    deleteAccount(position);
                 }
-            });
-            dialog.setPositionChange(dlg, rowView);
-            dlg.show();
-        }
+            }
+        });
     }
 
     /** position -1 adds a new account; otherwise edits the account at that position of the list. */
@@ -282,38 +274,21 @@ public class FragmentAccounts extends Fragment {
 
     /** Deletes the account and the rows of its own; other accounts keep theirs. */
     private void deleteAccount(final int position) {
-        if (!activity.isFinishing()) {
-            final Dialog dlg = dialog.buildDialog(R.layout.dialog_confirm);
-            TextView text = dialog.setTextDialog(R.id.textBody);
-            Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
-            Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
-            text.setText(func.getstr(R.string.message_question_01) + "\n" + names.get(position));
-            buttonOk.setText(func.getstr(R.string.button_yes));
-            buttonCancel.setText(func.getstr(R.string.button_no));
-            buttonOk.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String name = names.get(position);
-                    SQLiteDatabase db = database.getWritableDatabase();
-                    db.delete("cuentas", "_id = ?", new String[]{String.valueOf(ids.get(position))});
-                    for (String table : TABLES) {
-                        db.delete(table, "cuenta = ?", new String[]{name});
-                    }
-                    if (name.equals(func.getCurrentAccount())) {
-                        preferences.edit().putString("current_account", func.getstr(R.string.all)).apply();
-                    }
-                    func.toast(R.string.message_toast_02);
-                    updateAdapter();
-                    dlg.dismiss();
+        dialog.dialogConfirm(func.getstr(R.string.message_question_01) + "\n" + names.get(position), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = names.get(position);
+                SQLiteDatabase db = database.getWritableDatabase();
+                db.delete("cuentas", "_id = ?", new String[]{String.valueOf(ids.get(position))});
+                for (String table : TABLES) {
+                    db.delete(table, "cuenta = ?", new String[]{name});
                 }
-            });
-            buttonCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dlg.dismiss();
+                if (name.equals(func.getCurrentAccount())) {
+                    preferences.edit().putString("current_account", func.getstr(R.string.all)).apply();
                 }
-            });
-            dlg.show();
-        }
+                func.toast(R.string.message_toast_02);
+                updateAdapter();
+            }
+        });
     }
 }

@@ -53,8 +53,8 @@ public class FragmentAgenda extends Fragment {
     private Context context;
     private Function func;
     private CustomDialog dialog;
-    private Database database;
     private SharedPreferences preferences;
+    private ReportHelper report;
     private TextView textAccountName, textPeriod;
     private ListView listAgenda;
     private List<RowCalendar> listDays = new ArrayList<>();
@@ -122,8 +122,13 @@ public class FragmentAgenda extends Fragment {
         func = new Function(context);
         dialog = new CustomDialog(context, activity);
         Theme appTheme = new Theme(context, view);
-        database = new Database(context);
         preferences = func.getSharedPreferences();
+        report = new ReportHelper(context, activity, func, dialog, new Database(context), new Runnable() {
+            @Override
+            public void run() {
+                updateAgenda();
+            }
+        });
         month = func.strToInt(func.getMonth(func.getDate()));
         year = func.strToInt(func.getYear(func.getDate()));
 
@@ -170,7 +175,7 @@ public class FragmentAgenda extends Fragment {
         ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupAccounts(ActivityMain.toolbar);
+                report.showPopupAccounts(ActivityMain.toolbar);
             }
         });
         ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
@@ -183,26 +188,12 @@ public class FragmentAgenda extends Fragment {
         return view;
     }
 
-    /** Movements of the current account matching the condition; transfers are left out for "all". */
-    private Cursor query(String columns, String condition, String tail, String... values) {
-        List<String> args = new ArrayList<>();
-        for (String value : values) {
-            args.add(value);
-        }
-        String sql = "SELECT " + columns + " FROM movimientos WHERE " + func.getSqlAccount() + "AND " + condition;
-        if (func.getCurrentAccount().equals(func.getstr(R.string.all))) {
-            sql += " AND categoria <> ?";
-            args.add(func.getstr(R.string.dialog_transfer));
-        }
-        return database.getWritableDatabase().rawQuery(sql + " " + tail, args.toArray(new String[0]));
-    }
-
     private void updateAgenda() {
         textAccountName.setText(func.getCurrentAccount());
         textPeriod.setText(getSubtitle());
         String first = "01/" + func.doubleDigit(month) + "/" + year;
         double balance = 0;
-        Cursor c = query("SUM(CASE WHEN signo = '+' THEN cantidad ELSE -cantidad END)", "fecha_idx < ?", "",
+        Cursor c = report.query("SUM(CASE WHEN signo = '+' THEN cantidad ELSE -cantidad END)", "fecha_idx < ?", "",
                 func.getDateIdx(first, "00:00:00"));
         if (c.moveToFirst()) {
             balance = c.getDouble(0);
@@ -211,7 +202,7 @@ public class FragmentAgenda extends Fragment {
 
         int maxDay = func.getMaxDayOfMonth(month, year);
         double[] incomes = new double[maxDay + 1], expenses = new double[maxDay + 1];
-        c = query("fecha, SUM(CASE WHEN signo = '+' THEN cantidad ELSE 0 END), SUM(CASE WHEN signo = '-' THEN cantidad ELSE 0 END)",
+        c = report.query("fecha, SUM(CASE WHEN signo = '+' THEN cantidad ELSE 0 END), SUM(CASE WHEN signo = '-' THEN cantidad ELSE 0 END)",
                 "mes = ? AND year = ?", "GROUP BY fecha", String.valueOf(month), String.valueOf(year));
         while (c.moveToNext()) {
             int day = func.strToInt(func.getDay(c.getString(0)));
@@ -241,7 +232,7 @@ public class FragmentAgenda extends Fragment {
     }
 
     private Cursor getDayCursor(String date) {
-        return query("*", "fecha = ?", "ORDER BY fecha_idx", date);
+        return report.query("*", "fecha = ?", "ORDER BY fecha_idx", date);
     }
 
     private void showDay(final String date) {
@@ -305,7 +296,7 @@ public class FragmentAgenda extends Fragment {
     private void shareMovements() {
         List<String[]> csv = new ArrayList<>();
         List<RowExport> export = new ArrayList<>();
-        Cursor c = query("fecha, hora, cuenta, categoria, detalle, signo, cantidad", "mes = ? AND year = ?", "ORDER BY fecha_idx",
+        Cursor c = report.query("fecha, hora, cuenta, categoria, detalle, signo, cantidad", "mes = ? AND year = ?", "ORDER BY fecha_idx",
                 String.valueOf(month), String.valueOf(year));
         int n = 1;
         while (c.moveToNext()) {
@@ -332,25 +323,5 @@ public class FragmentAgenda extends Fragment {
             startActivity(new Intent(activity, ActivityAddRecords.class));
             activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
-    }
-
-    private void showPopupAccounts(View view) {
-        final List<RowImageText> list = database.getAccountsImagesText(func.getCurrentAccount(), true);
-        final PopupWindow popup = dialog.buildPopupWindow(view);
-        ListView listChoice = new ListView(context);
-        listChoice.setAdapter(new AdapterImageText(context, list, false));
-        listChoice.setOnItemClickListener(new ListView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RowImageText row = list.get(position);
-                preferences.edit().putString("current_account", row.getText()).apply();
-                preferences.edit().putInt("current_account_image", row.getResource()).apply();
-                popup.dismiss();
-                updateAgenda();
-            }
-        });
-        popup.setContentView(listChoice);
-        View v = popup.getContentView();
-        popup.showAsDropDown(view, view.getWidth() - v.getMeasuredWidth(), 0);
     }
 }

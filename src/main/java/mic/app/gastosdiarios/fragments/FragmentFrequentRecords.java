@@ -176,25 +176,17 @@ public class FragmentFrequentRecords extends Fragment {
         }
     }
 
-    private void showPopupDialog(final View rowView, final int position) {
-        if (!activity.isFinishing()) {
-            final Dialog dlg = dialog.buildPopupDialog(R.layout.dialog_listview);
-            ListView listView = dialog.setListviewDialog(R.id.listView, 1);
-            listView.setAdapter(new AdapterImageText(context, func.getListActions(false), true));
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int option, long longId) {
-                    dlg.dismiss();
-                    if (option == 0) {
-                        editRecord(ids.get(position));
-                    } else if (option == 1) {
-                        deleteRecord(ids.get(position));
-                    }
+    private void showPopupDialog(View rowView, final int position) {
+        dialog.dialogActions(rowView, new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int option, long longId) {
+                if (option == 0) {
+                    editRecord(ids.get(position));
+                } else if (option == 1) {
+                    deleteRecord(ids.get(position));
                 }
-            });
-            dialog.setPositionChange(dlg, rowView);
-            dlg.show();
-        }
+            }
+        });
     }
 
     /** id 0 adds a record; otherwise edits the row of automaticas with that _id. */
@@ -371,30 +363,13 @@ public class FragmentFrequentRecords extends Fragment {
     }
 
     private void deleteRecord(final int id) {
-        if (!activity.isFinishing()) {
-            final Dialog dlg = dialog.buildDialog(R.layout.dialog_confirm);
-            TextView text = dialog.setTextDialog(R.id.textBody);
-            Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
-            Button buttonCancel = dialog.setButtonDialog(R.id.buttonCancel);
-            text.setText(func.getstr(R.string.message_question_01));
-            buttonOk.setText(func.getstr(R.string.button_yes));
-            buttonCancel.setText(func.getstr(R.string.button_no));
-            buttonOk.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    database.getWritableDatabase().delete("automaticas", "_id = ?", new String[]{String.valueOf(id)});
-                    func.toast(R.string.message_toast_02);
-                    updateAdapter();
-                    dlg.dismiss();
-                }
-            });
-            buttonCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dlg.dismiss();
-                }
-            });
-            dlg.show();
-        }
+        dialog.dialogConfirm(func.getstr(R.string.message_question_01), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                database.getWritableDatabase().delete("automaticas", "_id = ?", new String[]{String.valueOf(id)});
+                func.toast(R.string.message_toast_02);
+                updateAdapter();
+            }
+        });
     }
 }

@@ -1,9 +1,7 @@
 package mic.app.gastosdiarios.fragments;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,23 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
-import mic.app.gastosdiarios.adapters.AdapterImageText;
 import mic.app.gastosdiarios.adapters.AdapterReportsDouble;
 import mic.app.gastosdiarios.adapters.AdapterReportsSimple;
 import mic.app.gastosdiarios.analytics.SetAnalytics;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.files.FileShare;
 import mic.app.gastosdiarios.rows.RowExport;
-import mic.app.gastosdiarios.rows.RowImageText;
 import mic.app.gastosdiarios.rows.RowReportDouble;
 import mic.app.gastosdiarios.rows.RowReportSimple;
 import mic.app.gastosdiarios.utils.CustomDialog;
@@ -50,16 +44,12 @@ public class FragmentReportByDate extends Fragment {
     private Context context;
     private Function func;
     private CustomDialog dialog;
-    private Database database;
-    private SharedPreferences preferences;
+    private ReportHelper report;
     private TextView textAccountName, spinnerPeriod, textPeriod, textTotal;
     private ListView listReport;
-    private List<String> listPeriods;
     private List<String[]> listCSV = new ArrayList<>();
     private List<RowExport> listExport = new ArrayList<>();
     private List<String> listDates = new ArrayList<>();
-    private String date;
-    private int period, week, biweek, month, year;
 
     @Override
     public void onAttach(Context ctx) {
@@ -83,20 +73,13 @@ public class FragmentReportByDate extends Fragment {
         func = new Function(context);
         dialog = new CustomDialog(context, activity);
         Theme appTheme = new Theme(context, view);
-        database = new Database(context);
-        preferences = func.getSharedPreferences();
-
-        period = preferences.getInt("report_date_period", BY_MONTH);
-        date = preferences.getString("report_date_date", func.getDate());
-        week = func.strToInt(preferences.getString("report_date_week", func.getWeek(date)));
-        biweek = func.strToInt(preferences.getString("report_date_biweek", func.getBiweek(date)));
-        month = func.strToInt(preferences.getString("report_date_month_number", func.getMonth(date)));
-        year = func.strToInt(preferences.getString("report_date_year", func.getYear(date)));
-        List<String> items = func.getListFromResource(R.array.reports_02);
-        listPeriods = new ArrayList<>();
-        for (int code : PERIODS) {
-            listPeriods.add(items.get(code));
-        }
+        report = new ReportHelper(context, activity, func, dialog, new Database(context), new Runnable() {
+            @Override
+            public void run() {
+                updateReport();
+            }
+        });
+        report.loadPeriod("report_date", R.array.reports_02, PERIODS);
 
         appTheme.setLayoutMain(R.id.layoutMain);
         textAccountName = appTheme.setTextView(R.id.textAccountName);
@@ -109,9 +92,8 @@ public class FragmentReportByDate extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // A day opens its movements, a month of the year view opens that month.
-                if (period != BY_DAY) {
-                    period = period == BY_YEAR ? BY_MONTH : BY_DAY;
-                    setDate(listDates.get(position));
+                if (report.getPeriod() != BY_DAY) {
+                    report.setPeriod(report.getPeriod() == BY_YEAR ? BY_MONTH : BY_DAY, listDates.get(position));
                 }
             }
         });
@@ -119,25 +101,25 @@ public class FragmentReportByDate extends Fragment {
         appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                move(-1);
+                report.move(-1);
             }
         });
         appTheme.setImageButtonCell(R.id.buttonRight).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                move(1);
+                report.move(1);
             }
         });
         spinnerPeriod.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getListPeriods();
+                report.choosePeriod(spinnerPeriod);
             }
         });
         ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupAccounts(ActivityMain.toolbar);
+                report.showPopupAccounts(ActivityMain.toolbar);
             }
         });
         ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
@@ -150,130 +132,19 @@ public class FragmentReportByDate extends Fragment {
         return view;
     }
 
-    private void getListPeriods() {
-        if (!activity.isFinishing()) {
-            final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
-            ListView listView = func.createListToChoose(dlg, spinnerPeriod.getText().toString(), listPeriods);
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    period = PERIODS[position];
-                    saveChanges();
-                    updateReport();
-                    dlg.dismiss();
-                }
-            });
-            dlg.show();
-        }
-    }
-
-    /** Moves one period back (-1) or forward (1), then takes every period number from a date inside it. */
-    private void move(int step) {
-        switch (period) {
-            case BY_DAY:
-                GregorianCalendar c = new GregorianCalendar(func.strToInt(func.getYear(date)), func.strToInt(func.getMonth(date)) - 1,
-                        func.strToInt(func.getDay(date)) + step);
-                date = func.doubleDigit(c.get(GregorianCalendar.DAY_OF_MONTH)) + "/"
-                        + func.doubleDigit(c.get(GregorianCalendar.MONTH) + 1) + "/" + c.get(GregorianCalendar.YEAR);
-                break;
-            case BY_WEEK:
-                week += step;
-                if (week < 1) {
-                    year--;
-                    week = func.getMaxWeeksOfYear(year);
-                } else if (week > func.getMaxWeeksOfYear(year)) {
-                    year++;
-                    week = 1;
-                }
-                date = func.getWeekDate(week, year);
-                break;
-            case BY_BIWEEK:
-                biweek += step;
-                if (biweek < 1) {
-                    year--;
-                    biweek = 24;
-                } else if (biweek > 24) {
-                    year++;
-                    biweek = 1;
-                }
-                date = (biweek % 2 == 1 ? "01/" : "16/") + func.doubleDigit((biweek + 1) / 2) + "/" + year;
-                break;
-            case BY_MONTH:
-                month += step;
-                if (month < 1) {
-                    year--;
-                    month = 12;
-                } else if (month > 12) {
-                    year++;
-                    month = 1;
-                }
-                date = "01/" + func.doubleDigit(month) + "/" + year;
-                break;
-            default:
-                year += step;
-                date = "01/01/" + year;
-        }
-        setDate(date);
-    }
-
-    /** Takes every period number from a date inside the period, then shows it. */
-    private void setDate(String newDate) {
-        date = newDate;
-        week = func.strToInt(func.getWeek(date));
-        biweek = func.strToInt(func.getBiweek(date));
-        month = func.strToInt(func.getMonth(date));
-        year = func.strToInt(func.getYear(date));
-        saveChanges();
-        updateReport();
-    }
-
-    /** Runs a query on movimientos of the current account and the chosen period; transfers are left out for "all". */
-    private Cursor query(String columns, String tail) {
-        List<String> args = new ArrayList<>();
-        String sql = "SELECT " + columns + " FROM movimientos WHERE " + func.getSqlAccount();
-        switch (period) {
-            case BY_DAY:
-                sql += "AND fecha = ?";
-                args.add(date);
-                break;
-            case BY_WEEK:
-                sql += "AND semana = ? AND year = ?";
-                args.add(String.valueOf(week));
-                break;
-            case BY_BIWEEK:
-                sql += "AND quincena = ? AND year = ?";
-                args.add(String.valueOf(biweek));
-                break;
-            case BY_MONTH:
-                sql += "AND mes = ? AND year = ?";
-                args.add(String.valueOf(month));
-                break;
-            default:
-                sql += "AND year = ?";
-        }
-        if (period != BY_DAY) {
-            args.add(String.valueOf(year));
-        }
-        if (func.getCurrentAccount().equals(func.getstr(R.string.all))) {
-            sql += " AND categoria <> ?";
-            args.add(func.getstr(R.string.dialog_transfer));
-        }
-        return database.getWritableDatabase().rawQuery(sql + " " + tail, args.toArray(new String[0]));
-    }
-
     private void updateReport() {
         textAccountName.setText(func.getCurrentAccount());
-        spinnerPeriod.setText(listPeriods.get(indexOf(period)));
-        textPeriod.setText(getPeriodName());
+        spinnerPeriod.setText(report.getPeriodLabel());
+        textPeriod.setText(report.getPeriodName());
         listCSV = new ArrayList<>();
         listExport = new ArrayList<>();
         listDates = new ArrayList<>();
         double totalIncome = 0, totalExpense = 0;
-        int n = 1;
+        int n = 1, period = report.getPeriod(), year = report.getYear();
         Cursor c;
         if (period == BY_DAY) {
             List<RowReportSimple> list = new ArrayList<>();
-            c = query("categoria, cantidad, signo, detalle", "ORDER BY fecha_idx");
+            c = report.queryPeriod("categoria, cantidad, signo, detalle", "ORDER BY fecha_idx");
             while (c.moveToNext()) {
                 String sign = c.getString(2);
                 String detail = c.getString(3) == null ? "" : c.getString(3);
@@ -292,9 +163,9 @@ public class FragmentReportByDate extends Fragment {
             List<RowReportDouble> list = new ArrayList<>();
             String sums = ", SUM(CASE WHEN signo = '+' THEN cantidad ELSE 0 END), SUM(CASE WHEN signo = '-' THEN cantidad ELSE 0 END)";
             if (period == BY_YEAR) {
-                c = query("mes" + sums, "GROUP BY mes ORDER BY CAST(mes AS INTEGER)");
+                c = report.queryPeriod("mes" + sums, "GROUP BY mes ORDER BY CAST(mes AS INTEGER)");
             } else {
-                c = query("fecha" + sums, "GROUP BY fecha ORDER BY MIN(fecha_idx)");
+                c = report.queryPeriod("fecha" + sums, "GROUP BY fecha ORDER BY MIN(fecha_idx)");
             }
             while (c.moveToNext()) {
                 listDates.add(period == BY_YEAR ? "01/" + func.doubleDigit(func.strToInt(c.getString(0))) + "/" + year : c.getString(0));
@@ -313,65 +184,12 @@ public class FragmentReportByDate extends Fragment {
         textTotal.setText(func.getstr(R.string.screens_balance) + ": " + func.formatDouble(totalIncome - totalExpense));
     }
 
-    private int indexOf(int code) {
-        for (int i = 0; i < PERIODS.length; i++) {
-            if (PERIODS[i] == code) return i;
-        }
-        return 0;
-    }
-
-    private String getPeriodName() {
-        switch (period) {
-            case BY_DAY:
-                return func.getCompleteDate(date);
-            case BY_WEEK:
-                return func.getWeekPeriod(date) + ", " + year;
-            case BY_BIWEEK:
-                return func.getBiweeks(String.valueOf(year)).get(biweek - 1) + ", " + year;
-            case BY_MONTH:
-                return func.getElementFromResource(month - 1, R.array.months) + ", " + year;
-            default:
-                return String.valueOf(year);
-        }
-    }
-
     private void exportReport() {
         if (listExport.isEmpty()) {
             dialog.createDialog(R.string.message_attention_23, "", R.layout.dialog_attention);
         } else {
             String title = func.getstr(R.string.title_activity_report_by_date) + " - " + textPeriod.getText();
-            new FileShare(context, activity).setFileExcelFromReportByDate(title, period == BY_DAY ? 0 : 1, listCSV, listExport);
+            new FileShare(context, activity).setFileExcelFromReportByDate(title, report.getPeriod() == BY_DAY ? 0 : 1, listCSV, listExport);
         }
-    }
-
-    private void showPopupAccounts(View view) {
-        final List<RowImageText> list = database.getAccountsImagesText(func.getCurrentAccount(), true);
-        final PopupWindow popup = dialog.buildPopupWindow(view);
-        ListView listChoice = new ListView(context);
-        listChoice.setAdapter(new AdapterImageText(context, list, false));
-        listChoice.setOnItemClickListener(new ListView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RowImageText row = list.get(position);
-                preferences.edit().putString("current_account", row.getText()).apply();
-                preferences.edit().putInt("current_account_image", row.getResource()).apply();
-                popup.dismiss();
-                updateReport();
-            }
-        });
-        popup.setContentView(listChoice);
-        View v = popup.getContentView();
-        popup.showAsDropDown(view, view.getWidth() - v.getMeasuredWidth(), 0);
-    }
-
-    private void saveChanges() {
-        SharedPreferences.Editor edit = preferences.edit();
-        edit.putInt("report_date_period", period);
-        edit.putString("report_date_date", date);
-        edit.putString("report_date_week", String.valueOf(week));
-        edit.putString("report_date_biweek", String.valueOf(biweek));
-        edit.putString("report_date_month_number", String.valueOf(month));
-        edit.putString("report_date_year", String.valueOf(year));
-        edit.apply();
     }
 }

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -24,7 +23,6 @@ import java.util.TreeSet;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterChosenCategories;
-import mic.app.gastosdiarios.adapters.AdapterImageText;
 import mic.app.gastosdiarios.adapters.AdapterReportByCategory;
 import mic.app.gastosdiarios.analytics.SetAnalytics;
 import mic.app.gastosdiarios.files.Database;
@@ -32,7 +30,6 @@ import mic.app.gastosdiarios.files.FileShare;
 import mic.app.gastosdiarios.rows.RowCategory;
 import mic.app.gastosdiarios.rows.RowCategoryIcon;
 import mic.app.gastosdiarios.rows.RowExport;
-import mic.app.gastosdiarios.rows.RowImageText;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.DrawableList;
 import mic.app.gastosdiarios.utils.Function;
@@ -50,6 +47,7 @@ public class FragmentTrends extends Fragment {
     private CustomDialog dialog;
     private Database database;
     private SharedPreferences preferences;
+    private ReportHelper report;
     private TextView textAccountName, textPeriod;
     private ListView listTrends;
     private Set<String> chosen;
@@ -81,6 +79,12 @@ public class FragmentTrends extends Fragment {
         Theme appTheme = new Theme(context, view);
         database = new Database(context);
         preferences = func.getSharedPreferences();
+        report = new ReportHelper(context, activity, func, dialog, database, new Runnable() {
+            @Override
+            public void run() {
+                updateTrends();
+            }
+        });
         year = func.strToInt(func.getYear(func.getDate()));
         chosen = new TreeSet<>(preferences.getStringSet("trends_categories", new HashSet<String>()));
 
@@ -113,7 +117,7 @@ public class FragmentTrends extends Fragment {
         ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPopupAccounts(ActivityMain.toolbar);
+                report.showPopupAccounts(ActivityMain.toolbar);
             }
         });
         ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
@@ -208,25 +212,5 @@ public class FragmentTrends extends Fragment {
             }
         }
         listTrends.setAdapter(new AdapterReportByCategory(context, list));
-    }
-
-    private void showPopupAccounts(View view) {
-        final List<RowImageText> list = database.getAccountsImagesText(func.getCurrentAccount(), true);
-        final PopupWindow popup = dialog.buildPopupWindow(view);
-        ListView listChoice = new ListView(context);
-        listChoice.setAdapter(new AdapterImageText(context, list, false));
-        listChoice.setOnItemClickListener(new ListView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RowImageText row = list.get(position);
-                preferences.edit().putString("current_account", row.getText()).apply();
-                preferences.edit().putInt("current_account_image", row.getResource()).apply();
-                popup.dismiss();
-                updateTrends();
-            }
-        });
-        popup.setContentView(listChoice);
-        View v = popup.getContentView();
-        popup.showAsDropDown(view, view.getWidth() - v.getMeasuredWidth(), 0);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -28,6 +29,7 @@ import java.util.Calendar;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAboutPRO;
+import mic.app.gastosdiarios.adapters.AdapterImageText;
 import mic.app.gastosdiarios.files.Database;
 
 /**
@@ -174,6 +176,44 @@ public class CustomDialog {
         });
         dismissOn(setButtonDialog(R.id.buttonCancel), dlg);
         dlg.show();
+    }
+
+    /** The edit (0) and delete (1) popup of func.getListActions over a row; it closes, then hands the choice on. */
+    public void dialogActions(View rowView, final AdapterView.OnItemClickListener onChoice) {
+        if (!activity.isFinishing()) {
+            final Dialog dlg = buildPopupDialog(R.layout.dialog_listview);
+            ListView listView = setListviewDialog(R.id.listView, 1);
+            listView.setAdapter(new AdapterImageText(context, func.getListActions(false), true));
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                public void onItemClick(AdapterView<?> parent, View view, int option, long id) {
+                    dlg.dismiss();
+                    onChoice.onItemClick(parent, view, option, id);
+                }
+            });
+            setPositionChange(dlg, rowView);
+            dlg.show();
+        }
+    }
+
+    /** dialog_confirm asking the question with Yes and No; Yes runs onYes, then closes. */
+    public void dialogConfirm(String question, final View.OnClickListener onYes) {
+        if (!activity.isFinishing()) {
+            final Dialog dlg = buildDialog(R.layout.dialog_confirm);
+            TextView text = setTextDialog(R.id.textBody);
+            Button buttonOk = setButtonDialog(R.id.buttonOk);
+            Button buttonCancel = setButtonDialog(R.id.buttonCancel);
+            text.setText(question);
+            buttonOk.setText(func.getstr(R.string.button_yes));
+            buttonCancel.setText(func.getstr(R.string.button_no));
+            buttonOk.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    onYes.onClick(v);
+                    dlg.dismiss();
+                }
+            });
+            dismissOn(buttonCancel, dlg);
+            dlg.show();
+        }
     }
 
     /** Date (dd/MM/yyyy) the calendar opens on; it is also the stored "real_date" until one is chosen. */
