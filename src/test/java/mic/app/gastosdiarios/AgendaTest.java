@@ -3,6 +3,7 @@ package mic.app.gastosdiarios;
 import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,18 +31,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaTest {
 
-    /** Day, income, expense and balance shown for those days of the month on screen. */
+    /** Day, income, expense and balance shown for those days of the month on screen, the same in the list and the grid. */
     private static String days(ActivityMain main, int... days) {
         ListView list = main.findViewById(R.id.listAgenda);
-        StringBuilder shown = new StringBuilder();
+        StringBuilder shown = new StringBuilder(), grid = new StringBuilder();
         for (int day : days) {
-            View row = list.getAdapter().getView(day - 1, null, list);
-            shown.append(((TextView) row.findViewById(R.id.textDay)).getText()).append('|')
-                    .append(((TextView) row.findViewById(R.id.textIncome)).getText()).append('|')
-                    .append(((TextView) row.findViewById(R.id.textExpense)).getText()).append('|')
-                    .append(((TextView) row.findViewById(R.id.textBalance)).getText()).append(' ');
+            shown.append(texts(list.getAdapter().getView(day - 1, null, list)));
+            grid.append(texts(cell(main, day)));
         }
+        assertEquals(shown.toString(), grid.toString());
         return shown.toString().trim();
+    }
+
+    private static String texts(View v) {
+        return ((TextView) v.findViewById(R.id.textDay)).getText() + "|" + ((TextView) v.findViewById(R.id.textIncome)).getText() + "|"
+                + ((TextView) v.findViewById(R.id.textExpense)).getText() + "|" + ((TextView) v.findViewById(R.id.textBalance)).getText() + " ";
+    }
+
+    /** The month grid's cell of that day. */
+    private static View cell(ActivityMain main, int day) {
+        ViewGroup grid = main.findViewById(R.id.gridAgenda);
+        for (int w = 0; w < grid.getChildCount(); w++) {
+            for (int d = 0; d < ((ViewGroup) grid.getChildAt(w)).getChildCount(); d++) {
+                View cell = ((ViewGroup) grid.getChildAt(w)).getChildAt(d);
+                if (((TextView) cell.findViewById(R.id.textDay)).getText().toString().equals(String.valueOf(day))) {
+                    return cell;
+                }
+            }
+        }
+        throw new AssertionError("no cell for day " + day);
     }
 
     @Test
@@ -71,6 +89,11 @@ public class AgendaTest {
         ListView movements = dialog().findViewById(R.id.listView);
         assertEquals(1, movements.getAdapter().getCount());
         RowReportSimple row = (RowReportSimple) movements.getAdapter().getItem(0);
+        assertEquals("Food 30.0 -", row.getConcept() + " " + row.getAmount() + " " + row.getSign());
+        click(dialog(), R.id.buttonCancel);
+        click(cell(main, 10));
+        assertTrue(dialog().isShowing());
+        row = (RowReportSimple) ((ListView) dialog().findViewById(R.id.listView)).getAdapter().getItem(0);
         assertEquals("Food 30.0 -", row.getConcept() + " " + row.getAmount() + " " + row.getSign());
         click(dialog(), R.id.buttonCancel);
 

@@ -14,11 +14,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
@@ -34,13 +37,14 @@ import mic.app.gastosdiarios.rows.RowCalendar;
 import mic.app.gastosdiarios.rows.RowExport;
 import mic.app.gastosdiarios.rows.RowImageText;
 import mic.app.gastosdiarios.rows.RowReportSimple;
+import mic.app.gastosdiarios.rows.RowViewCalendar;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Function;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
  * Agenda: every day of a month with its income, expense and the account's balance at the end of the day; a tap
- * on a day lists its movements.
+ * on a day (list row or month-grid cell) lists its movements.
  */
 public class FragmentAgenda extends Fragment {
 
@@ -55,6 +59,8 @@ public class FragmentAgenda extends Fragment {
     private CustomDialog dialog;
     private SharedPreferences preferences;
     private ReportHelper report;
+    private Theme appTheme;
+    private LinearLayout gridAgenda;
     private TextView textAccountName, textPeriod;
     private ListView listAgenda;
     private List<RowCalendar> listDays = new ArrayList<>();
@@ -121,7 +127,7 @@ public class FragmentAgenda extends Fragment {
         context = container.getContext();
         func = new Function(context);
         dialog = new CustomDialog(context, activity);
-        Theme appTheme = new Theme(context, view);
+        appTheme = new Theme(context, view);
         preferences = func.getSharedPreferences();
         report = new ReportHelper(context, activity, func, dialog, new Database(context), new Runnable() {
             @Override
@@ -140,6 +146,7 @@ public class FragmentAgenda extends Fragment {
         appTheme.setHeaderText(R.id.textHeader3);
         appTheme.setHeaderText(R.id.textHeader4);
         listAgenda = appTheme.setListView(R.id.listAgenda, 1);
+        gridAgenda = view.findViewById(R.id.gridAgenda);
 
         appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,10 +173,7 @@ public class FragmentAgenda extends Fragment {
         listAgenda.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                RowCalendar row = listDays.get(position);
-                if (row.getIncome() > 0 || row.getExpense() > 0) {
-                    showDay(row.getDate());
-                }
+                openDay(listDays.get(position));
             }
         });
         ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
@@ -225,6 +229,57 @@ public class FragmentAgenda extends Fragment {
             listExport.add(new RowExport(day, incomes[day], expenses[day], balance));
         }
         listAgenda.setAdapter(new AdapterCalendar(context, listDays));
+        updateGrid();
+    }
+
+    /** Month grid of the same days: a row per week, Sunday first. */
+    private void updateGrid() {
+        gridAgenda.removeAllViews();
+        int blanks = new GregorianCalendar(year, month - 1, 1).get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+        LinearLayout week = null;
+        for (int i = 0; i < blanks + listDays.size(); i++) {
+            if (i % 7 == 0) {
+                week = new LinearLayout(context);
+                week.setWeightSum(7);
+                gridAgenda.addView(week);
+            }
+            addCell(week, i < blanks ? null : listDays.get(i - blanks), i % 7 == 0);
+        }
+    }
+
+    private void addCell(LinearLayout week, final RowCalendar row, boolean sunday) {
+        View v = LayoutInflater.from(context).inflate(R.layout.cell_calendar, week, false);
+        week.addView(v);
+        TextView textDay = v.findViewById(R.id.textDay);
+        RowViewCalendar cell = new RowViewCalendar(context, row == null ? "" : row.getDate(), v.findViewById(R.id.textAlarm),
+                textDay, v.findViewById(R.id.textIncome), v.findViewById(R.id.textExpense), v.findViewById(R.id.textAmount1),
+                v.findViewById(R.id.textAmount2), v.findViewById(R.id.textBalance), v.findViewById(R.id.layoutCell), (ViewGroup) v);
+        if (row == null) {
+            cell.setCellVisibility(View.INVISIBLE);
+            return;
+        }
+        boolean today = row.getDate().equals(func.getDate());
+        cell.setLayoutBackground(today ? appTheme.getCellFocusedResource()
+                : sunday ? appTheme.getCellSundayResource() : appTheme.getCellNormalResource());
+        cell.setTextDay(String.valueOf(row.getDay()), sunday ? appTheme.getCellSundayTextColor() : appTheme.getTextColor());
+        if (today) {
+            textDay.setBackgroundResource(appTheme.getCalendarFocusedDay());
+        }
+        cell.setTextIncome(func.formatDouble(row.getIncome()), row.getIncome(), appTheme.getColor(R.color.green_700));
+        cell.setTextExpense(func.formatDouble(row.getExpense()), row.getExpense(), appTheme.getColor(R.color.red_700));
+        cell.setTextBalance(func.formatDouble(row.getFinalBalance()), appTheme.getTextColor(), appTheme.getCellBalanceResource());
+        v.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openDay(row);
+            }
+        });
+    }
+
+    private void openDay(RowCalendar row) {
+        if (row.getIncome() > 0 || row.getExpense() > 0) {
+            showDay(row.getDate());
+        }
     }
 
     private String getSubtitle() {
