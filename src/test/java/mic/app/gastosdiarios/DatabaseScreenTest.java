@@ -305,6 +305,9 @@ public class DatabaseScreenTest {
         View device = fragmentView(screen, FragmentBackupDevice.class);
         assertEquals(View.VISIBLE, device.findViewById(R.id.imageFace).getVisibility());
         assertEquals(View.GONE, device.findViewById(R.id.listBackups).getVisibility());
+        TextView message = device.findViewById(R.id.textMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("The storage permission is needed to make and restore backups.", message.getText().toString());
         answerPermission(screen, true);
         assertEquals(main.getString(R.string.message_toast_12), ShadowToast.getTextOfLatestToast());
         screen.finish();

@@ -126,7 +126,7 @@ public class DriveTest {
         follow(screen, GetFileListFromDrive.class);
         ListView list = (ListView) tab.findViewById(R.id.listBackups);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(10, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Automatic", ((TextView) first.findViewById(R.id.textBackup)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.textDate)).getText().toString().startsWith("2024-03-10"));

@@ -16,7 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import jxl.Cell;
@@ -28,6 +30,7 @@ import mic.app.gastosdiarios.utils.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Exports of the movement list and of a report to .xls and .csv files, saved on the device behind the licence check. */
@@ -92,12 +95,20 @@ public class ExportTest {
         assertEquals("3|" + day + "|20:00:00|Cash|Food|0.00|20.00", rows.get(7));
         assertEquals("|||||500.00|220.00", rows.get(9));
 
-        openListMenuShare();
+        // Exported at 15:xx local time, the file is named with the hour of the day, 15, not 03.
+        TimeZone zone = TimeZone.getDefault();
+        int offset = (15 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+        TimeZone.setDefault(new SimpleTimeZone(offset * 3600000, "test"));
+        try {
+            openListMenuShare();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         Dialog share = ShadowDialog.getLatestDialog();
         share.findViewById(R.id.spinnerFormat).performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         file = send(share);
-        assertEquals(true, file.getName().endsWith(".csv"));
+        assertTrue(file.getName(), file.getName().matches("List_\\d{8}1[56]\\d{4}\\.csv"));
         assertEquals("Movements\r\n\r\n\"\",\"Date\",\"Time\",\"Account\",\"Category\",\"Income\",\"Expense\",\"Description\",\r\n"
                 + "\"1\",\"" + day + "\",\"08:00:00\",\"Cash\",\"Salary\",\"500.00\",\"\",\"\",\r\n"
                 + "\"2\",\"" + day + "\",\"10:00:00\",\"Cash\",\"Home\",\"\",\"200.00\",\"Rent\",\r\n"
@@ -121,8 +132,9 @@ public class ExportTest {
         List<String> rows = sheet(send());
         assertEquals("Reports by category - " + ReportsTest.text(main, R.id.textPeriod), rows.get(0));
         assertEquals("|Category|Amount", rows.get(4));
-        assertEquals("[1|Home|200.00, 2|Food|20.00, 3|Salary|500.00]", rows.subList(5, 8).toString());
-        assertEquals("||720.00", rows.get(9));
+        assertEquals("[1|Home|-200.00, 2|Food|-20.00, 3|Salary|500.00]", rows.subList(5, 8).toString());
+        assertEquals("||280.00", rows.get(9));
+        assertEquals("Balance: 280.00", ReportsTest.text(main, R.id.textTotal));
 
         main.findViewById(R.id.frameContainer).findViewById(R.id.buttonRight).performClick();
         ActivityMain.actionButtonShare.performClick();

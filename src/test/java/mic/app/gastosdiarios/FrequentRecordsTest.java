@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,6 +75,11 @@ public class FrequentRecordsTest {
     public void monthlyRecordFromTodayIsPostedOnceAtTheNextStartAndIsEditedAndDeleted() {
         ActivityMain main = AppStartTest.start();
         drawer(main, 11);
+        click(ActivityMain.actionButtonAdd);
+        text(dialog(), R.id.editAmount, "30");
+        click(dialog(), R.id.buttonSave);
+        assertEquals("Choose a category.", ShadowToast.getTextOfLatestToast());
+        dialog().dismiss();
         addFrequent("30", "Home", null, null, "Rent");
         assertEquals("[Home 30.00\nCash · Monthly · next: " + day(0, Calendar.DATE) + "\nRent]", rows(main, R.id.listFrequent).toString());
         assertEquals("[]", movements(main).toString());

@@ -176,6 +176,11 @@ public class HomeCardsTest {
         Dialog config = ShadowDialog.getLatestDialog();
         RecyclerView configList = config.findViewById(R.id.recyclerView);
         layout(configList);
+        List<String> titles = new ArrayList<>();
+        for (int card : new int[]{BALANCE, SUMMARY, PIE}) {
+            titles.add(((CompoundButton) configList.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.switchTitle)).getText().toString());
+        }
+        assertEquals("[Monthly balance, Monthly summary by category, Monthly pie chart]", titles.toString());
         ((CompoundButton) configList.findViewHolderForAdapterPosition(LAST_TEN).itemView.findViewById(R.id.switchTitle)).setChecked(false);
         config.findViewById(R.id.buttonClose).performClick();
         assertEquals("[1, 0, 2, 4, 5, 7, 99]", shown(main));

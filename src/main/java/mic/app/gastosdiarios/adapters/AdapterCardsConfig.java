@@ -495,7 +495,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
       }
     });
 
-    h.switchTitle.setText(func.getstr(R.string.card_balance_monthly));
+    h.switchTitle.setText(func.getstr(R.string.card_chart_pie_monthly));
     h.textSubTitle.setText(func.getMonthName(func.getDate()));
 
     // Obtiene la lista de por categoría
@@ -577,7 +577,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
 
     // Obtiene el layout para el gráfico y la lista de resumen
     int textColor = theme.getCardviewTextColor();
-    h.switchTitle.setText(func.getstr(R.string.card_balance_monthly));
+    h.switchTitle.setText(func.getstr(R.string.card_summary_by_category_monthly));
     h.textSubTitle.setText(func.getMonthName(func.getDate()));
     // There are only nine shapes, so this list may be indexed only for i below 9.
     ArrayList<Integer> listShapes = getListCircles();

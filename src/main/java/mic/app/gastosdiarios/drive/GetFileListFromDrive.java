@@ -311,8 +311,8 @@ public class GetFileListFromDrive extends Activity
 
     /**
      * Relies on newest-first order. Rows 0–7 are kept whatever their type; from index 8 on, only
-     * rows typed automatic are deleted, so user backups are never removed here. Deleted rows stay
-     * in listFiles and still reach the adapter.
+     * rows typed automatic are deleted, from Drive and from listFiles, so user backups are never
+     * removed here.
      */
     private void cleanBackupFolder(List<RowFileBackup> listFiles){
         //Delete the automatic backups after the first eight items
@@ -322,6 +322,8 @@ public class GetFileListFromDrive extends Activity
                 String type = row.getType();
                 if(type.equals(func.getstr(R.string.automatic))){
                     deleteFile(row.getDriveId(), row.getFileName());
+                    listFiles.remove(i);
+                    i--;
                 }
             }
         }

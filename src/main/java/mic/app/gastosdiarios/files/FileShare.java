@@ -939,7 +939,7 @@ public class FileShare {
 		String year = String.valueOf(calendar.get(Calendar.YEAR));
 		String month = func.doubleDigit(calendar.get(Calendar.MONTH) + 1);
 		String day = func.doubleDigit(calendar.get(Calendar.DAY_OF_MONTH));
-		String hour = func.doubleDigit(calendar.get(Calendar.HOUR));
+		String hour = func.doubleDigit(calendar.get(Calendar.HOUR_OF_DAY));
 		String minute = func.doubleDigit(calendar.get(Calendar.MINUTE));
 		String second = func.doubleDigit(calendar.get(Calendar.SECOND));
 		return year + month + day + hour + minute + second;

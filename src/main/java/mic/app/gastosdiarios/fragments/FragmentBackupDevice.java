@@ -112,7 +112,7 @@ public class FragmentBackupDevice extends Fragment {
             case VIEW_FILE_LIST:
                 listBackups.setVisibility(View.VISIBLE);
                 break;
-            // Unlike VIEW_NO_FILES, this keeps the message text the layout already has.
+            // Unlike VIEW_NO_FILES, this keeps the layout's text: the storage permission is needed.
             case VIEW_NO_PERMISSION:
                 imageFace.setVisibility(View.VISIBLE);
                 textMessage.setVisibility(View.VISIBLE);

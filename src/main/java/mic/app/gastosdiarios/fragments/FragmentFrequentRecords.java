@@ -272,7 +272,7 @@ public class FragmentFrequentRecords extends Fragment {
                 if (amount <= 0) {
                     dialog.createDialog(R.string.message_attention_01, "", R.layout.dialog_attention);
                 } else if (category.equals(func.getstr(R.string.spinner_text))) {
-                    func.toast(R.string.message_attention_33);
+                    func.toast(R.string.message_attention_11);
                 } else {
                     ContentValues values = new ContentValues();
                     values.put("cantidad", amount);

@@ -149,8 +149,10 @@ public class FragmentReportByCategory extends Fragment {
         for (int i = 0; i < list.size(); i++) {
             RowCategory row = list.get(i);
             row.setTotal(row.getSign().equals("+") ? totalIncome : totalExpense);
-            listCSV.add(new String[]{String.valueOf(i + 1), row.getConcept(), func.formatDouble(row.getAmount())});
-            listExport.add(new RowExport(i + 1, row.getConcept(), row.getAmount()));
+            // Expenses go out negative, so the file's total is the balance the screen shows.
+            double amount = row.getSign().equals("+") ? row.getAmount() : -row.getAmount();
+            listCSV.add(new String[]{String.valueOf(i + 1), row.getConcept(), func.formatDouble(amount)});
+            listExport.add(new RowExport(i + 1, row.getConcept(), amount));
         }
         listReport.setAdapter(new AdapterReportByCategory(context, list));
         frameChart.removeAllViews();
