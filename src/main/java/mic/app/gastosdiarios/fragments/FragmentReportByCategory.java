@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterReportByCategory;
 import mic.app.gastosdiarios.analytics.SetAnalytics;
 import mic.app.gastosdiarios.files.Database;
@@ -90,34 +89,9 @@ public class FragmentReportByCategory extends Fragment {
         listReport = appTheme.setListView(R.id.listReport, 1);
         listReport.setEmptyView(appTheme.setTextView(R.id.textEmpty));
 
-        appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
+        report.setControls(appTheme, spinnerPeriod, new Runnable() {
             @Override
-            public void onClick(View v) {
-                report.move(-1);
-            }
-        });
-        appTheme.setImageButtonCell(R.id.buttonRight).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.move(1);
-            }
-        });
-        spinnerPeriod.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.choosePeriod(spinnerPeriod);
-            }
-        });
-        ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.showPopupAccounts(ActivityMain.toolbar);
-            }
-        });
-        ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
-        ActivityMain.actionButtonShare.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+            public void run() {
                 exportReport();
             }
         });

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterReportsDouble;
 import mic.app.gastosdiarios.adapters.AdapterReportsSimple;
 import mic.app.gastosdiarios.analytics.SetAnalytics;
@@ -98,34 +97,9 @@ public class FragmentReportByDate extends Fragment {
             }
         });
 
-        appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
+        report.setControls(appTheme, spinnerPeriod, new Runnable() {
             @Override
-            public void onClick(View v) {
-                report.move(-1);
-            }
-        });
-        appTheme.setImageButtonCell(R.id.buttonRight).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.move(1);
-            }
-        });
-        spinnerPeriod.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.choosePeriod(spinnerPeriod);
-            }
-        });
-        ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                report.showPopupAccounts(ActivityMain.toolbar);
-            }
-        });
-        ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
-        ActivityMain.actionButtonShare.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
+            public void run() {
                 exportReport();
             }
         });

@@ -16,11 +16,13 @@ import java.util.GregorianCalendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.adapters.AdapterImageText;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.rows.RowImageText;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Function;
+import mic.app.gastosdiarios.utils.Theme;
 
 /**
  * What the report screens share: the account popup, the current account's movements query and, for the reports by
@@ -122,6 +124,41 @@ class ReportHelper {
             if (codes[i] == period) return i;
         }
         return -1;
+    }
+
+    /** The period's arrows and chooser, and the toolbar's account popup and share button, which runs export. */
+    void setControls(Theme appTheme, final TextView spinnerPeriod, final Runnable export) {
+        appTheme.setImageButtonCell(R.id.buttonLeft).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                move(-1);
+            }
+        });
+        appTheme.setImageButtonCell(R.id.buttonRight).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                move(1);
+            }
+        });
+        spinnerPeriod.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                choosePeriod(spinnerPeriod);
+            }
+        });
+        ActivityMain.actionButtonAccount.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showPopupAccounts(ActivityMain.toolbar);
+            }
+        });
+        ActivityMain.actionButtonShare.setVisibility(View.VISIBLE);
+        ActivityMain.actionButtonShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                export.run();
+            }
+        });
     }
 
     void choosePeriod(TextView spinner) {
