@@ -237,6 +237,34 @@ public class AddRecordsTest {
         assertEquals(3, database.getCount("movimientos", "rows"));
     }
 
+    /** PRO only: the limit checked is that of the account chosen on the page, not of the one it opened on. */
+    @Test
+    public void proExpenseOnTheAccountChosenOnThePageIsCheckedAgainstThatAccountsLimit() {
+        ActivityMain main = AppStartTest.start();
+        Database database = new Database(main);
+        ContentValues bank = new ContentValues();
+        bank.put("cuenta", "Bank");
+        bank.put("limite_negativo", "si");
+        bank.put("maximo_negativo", 50);
+        database.getWritableDatabase().insert("cuentas", null, bank);
+        database.createCategories("Bank");
+        home(main);
+        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
+        main.findViewById(R.id.textAddExpense).performClick();
+        AppCompatActivity add = open(main);
+        View page = page(add, FragmentAddExpense.class);
+
+        // Cash has no limit; Bank's is 50 and an expense of 80 goes beyond it
+        pick(page, R.id.spinnerAccount, "Bank");
+        ((EditText) page.findViewById(R.id.editAmount)).setText("80");
+        pick(page, R.id.spinnerCategory, "Food");
+        add.findViewById(R.id.actionButtonSave).performClick();
+        idle(200);
+        TextView line1 = ShadowDialog.getLatestDialog().findViewById(R.id.textLine1);
+        assertTrue(line1 != null && line1.getText().toString().equals(add.getString(R.string.message_attention_26)));
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textLine2)).getText().toString().contains("80.00"));
+    }
+
     /** Follows the intent the main screen started into ActivityAddRecords. */
     static AppCompatActivity open(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -279,7 +279,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         textTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // hour is in the 12-hour form, 0 to 11, and am_pm carries the half of the day.
+                // hour is 0 to 11 with am_pm from updateTime, or 0 to 23 from onTimeSet; newInstance takes either.
                 TimePickerDialog tpd = TimePickerDialog.newInstance(FragmentAddExpense.this, hour, minute, func.is24HoursMode(), am_pm);
                 tpd.show(activity.getFragmentManager(), "TimePickerDialog");
             }
@@ -671,9 +671,10 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                     //read the address (position) of the list to get the account name to displaying
                     RowImageText row = list.get(position);
                     // The choice is saved under "account_name". The category is reset because the
-                    // category list depends on the account.
+                    // category list depends on the account; its balance and limit are read again.
                     accountName = row.getText();
                     preferences.edit().putString("account_name", accountName).apply();
+                    getBalanceAccount();
                     imageAccount.setImageResource(row.getResource());
                     spinnerAccount.setText(accountName);
                     resetSpinnerCategory();
@@ -753,6 +754,10 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         if (!func.isPRO()) {
             final CardView cardAds = appTheme.setCardView(R.id.cardAds);
             LinearLayout layoutAds = (LinearLayout) view.findViewById(R.id.layoutAds);
+            // The retained fragment builds a new view, and with it a new ad, after a rotation.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new NativeExpressAdView(context);
             adView.setAdSize(new AdSize(300, 150));
             adView.setAdUnitId(appTheme.getNativeId());

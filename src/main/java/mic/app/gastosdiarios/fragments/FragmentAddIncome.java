@@ -472,6 +472,10 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
 
             final CardView cardAds = appTheme.setCardView(R.id.cardAds);
             LinearLayout layoutAds = (LinearLayout) view.findViewById(R.id.layoutAds);
+            // The retained fragment builds a new view, and with it a new ad, after a rotation.
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new NativeExpressAdView(context);
             adView.setAdSize(new AdSize(300, 150));
             adView.setAdUnitId(appTheme.getNativeId());

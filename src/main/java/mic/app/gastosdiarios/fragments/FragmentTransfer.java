@@ -528,7 +528,8 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
             final CardView cardAds = appTheme.setCardView(R.id.cardAds);
             LinearLayout layoutAds = (LinearLayout) view.findViewById(R.id.layoutAds);
 
-            //Create the NativeExpressAdView
+            //Create the NativeExpressAdView; the retained fragment builds a new one with each new view
+            if (adView != null) adView.destroy();
             adView = new NativeExpressAdView(context);
             adView.setAdSize(new AdSize(300, 150));//Tamaño fijo del anuncio en dp
             adView.setAdUnitId(appTheme.getNativeId());
