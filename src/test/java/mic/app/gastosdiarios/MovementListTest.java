@@ -1,5 +1,6 @@
 package mic.app.gastosdiarios;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
+import mic.app.gastosdiarios.activities.ActivityHelp;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
 
@@ -222,5 +225,21 @@ public class MovementListTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("[]", rows(main).toString());
         assertEquals(0, db.getCount("movimientos", "rows"));
+    }
+
+    @Test
+    public void withFiltersTurnedOffInHelpTheListShowsEveryRecordAndItsTotal() {
+        ActivityMain main = startWithRecords();
+        drawer(main, 13);
+        ((ListView) main.findViewById(R.id.listSettings)).performItemClick(null, 13, 13);
+        AppStartTest.idle();
+        Activity help = Robolectric.buildActivity(ActivityHelp.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 3; i++) {
+            help.findViewById(R.id.text_movement_list).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick(); // "Disable"
+        drawer(main, 2);
+        assertEquals(5, rows(main).size());
+        assertEquals("-110.50", text(main, R.id.textTotal));
     }
 }

@@ -59,6 +59,7 @@ public class FragmentMovementList extends Fragment {
      */
     private static boolean searchMode = false;
     private static boolean filterMode = false;
+    private static TextWatcher searchWatcher;
 
     private Activity activity;
     private Context context;
@@ -209,7 +210,7 @@ public class FragmentMovementList extends Fragment {
         textTotal = appTheme.setTotalText(R.id.textTotal);
 
         // When the stored "filters_list" is anything but "si", this notice shows each time the
-        // view is created. updateAdapter then adds no WHERE clause outside search mode.
+        // view is created. updateAdapter then lists every movement outside search mode.
         if (!filters){
             dialog.createDialog(R.string.text_empty, "The filters are disabled", R.layout.dialog_information);
         }
@@ -244,7 +245,9 @@ public class FragmentMovementList extends Fragment {
                 seachModeEnable(false);
             }
         });
-        ActivityMain.editSearch.addTextChangedListener(new TextWatcher() {
+        // The search field is shared, so the watcher of an earlier view of the list is taken off it.
+        ActivityMain.editSearch.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 //Save search text
@@ -260,7 +263,8 @@ public class FragmentMovementList extends Fragment {
                 // onTextChanged just before.
                 updateAdapter();
             }
-        });
+        };
+        ActivityMain.editSearch.addTextChangedListener(searchWatcher);
         ActivityMain.imageCancelFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -450,10 +454,10 @@ public class FragmentMovementList extends Fragment {
         CategoryDrawableList listDrawables = new CategoryDrawableList(context);
         final List<RowImageText> list = listDrawables.getList(func.getCurrentAccount(), category, signFilter);
         // The "all" row is added to the category list after the account's categories have been
-        // loaded.
+        // loaded. The transfer filter has no categories, so "all" is its only row.
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.cat_symbol_10, false));
 
-        if (!list.isEmpty()) {
+        if (list.size() > 1 || signFilter.equals("transfers")) {
             if (!activity.isFinishing()) {
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 ListView listview = dialog.setListviewDialog(R.id.listView, 1);
@@ -623,6 +627,10 @@ public class FragmentMovementList extends Fragment {
                     sum += "WHERE " + func.getSqlAccount() + " " + where_mes + " " + where_ano + " AND categoria = '" + transfer + "'";
                 }
             }
+        }
+        else {
+            // Every movement is listed; the sum still needs a WHERE for the sign getTotal appends.
+            sum += "WHERE 1 = 1";
         }
 
         // sqlCode is kept so that EditRecords (item click) works on the same query that fills the
