@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import java.util.Locale;
 import java.util.List;
 
 import mic.app.gastosdiarios.activities.ActivityMain;
+import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.rows.RowImageText;
 
 import static mic.app.gastosdiarios.ProSteps.*;
@@ -139,5 +141,26 @@ public class AccountsBudgetsTest {
         click(main.findViewById(R.id.buttonLeft));
         assertEquals("[Food >> 6.00 % 30.00 of 500.00 month]", budgetRows(main).toString());
         assertEquals(func().getMonthName(lastMonth) + ", " + c.get(Calendar.YEAR), ((TextView) main.findViewById(R.id.textMonth)).getText().toString());
+    }
+
+    @Test
+    public void budgetOffersTheCategoriesOfTheAccountChosenInItsDialog() {
+        ActivityMain main = startPro(5);
+        Database database = new Database(main);
+        ContentValues bank = new ContentValues();
+        bank.put("cuenta", "Bank");
+        database.getWritableDatabase().insert("cuentas", null, bank);
+        database.writeCategory(0, "Rent", "symbol_03", "-", "Bank", "no");
+        click(ActivityMain.actionButtonAdd);
+        Dialog edit = dialog();
+        click(edit, R.id.spinnerAccount);
+        pick("Bank");
+        click(edit, R.id.spinnerCategory);
+        ListView list = dialog().findViewById(R.id.listView);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            offered.add(itemText(list.getAdapter().getItem(i)));
+        }
+        assertEquals("[Rent, " + main.getString(R.string.all) + "]", offered.toString());
     }
 }

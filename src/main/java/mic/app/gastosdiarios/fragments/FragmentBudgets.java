@@ -125,6 +125,10 @@ public class FragmentBudgets extends Fragment {
         updateNameMonth();
         listDrawables = new CategoryDrawableList(context);
         listPeriods = func.getListFromResource(R.array.reports_03);
+        // The retained fragment builds a new view after a rotation; the cursor of the old one is closed.
+        if (cursor != null) {
+            cursor.close();
+        }
         cursor = database.getCursor("SELECT * FROM presupuestos ORDER BY categoria");
         adapter = new AdapterBudgets(context, cursor);
         // The list reads from the cursor on presupuestos, which updateAdapter later replaces.
@@ -199,6 +203,14 @@ public class FragmentBudgets extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (cursor != null) {
+            cursor.close();
+        }
+        super.onDestroy();
     }
 
     private void updateNameMonth() {
@@ -394,12 +406,14 @@ public class FragmentBudgets extends Fragment {
 
     private void getListCategories() {
         String category = spinnerCategory.getText().toString();
+        // The categories are those of the account chosen in the dialog.
+        String account = spinnerAccount.getText().toString();
         CategoryDrawableList listDrawables = new CategoryDrawableList(context);
-        final List<RowImageText> list = listDrawables.getList(func.getCurrentAccount(), category, "-");
+        final List<RowImageText> list = listDrawables.getList(account, category, "-");
         // The "All" entry lets a budget cover every category. getTotalSpent drops the category
-        // filter for that name.
+        // filter for that name. An account without categories is offered to create them instead.
         list.add(new RowImageText(func.getstr(R.string.all), R.drawable.category_empty, false));
-        if (!list.isEmpty()) {
+        if (list.size() > 1) {
             if (!activity.isFinishing()) {
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 ListView listView = dialog.setListviewDialog(R.id.listView, 1);
@@ -416,7 +430,7 @@ public class FragmentBudgets extends Fragment {
                 dlg.show();
             }
         } else {
-            dialog.dialogCreateCategories(accountName);
+            dialog.dialogCreateCategories(account);
         }
     }
 
@@ -532,8 +546,11 @@ public class FragmentBudgets extends Fragment {
     private double getTotalSpent(String account, String category, int period) {
         Calendar c = Calendar.getInstance();
         int d = c.get(Calendar.DATE);
+        c.set(year, month - 1, 1);
+        d = Math.min(d, c.getActualMaximum(Calendar.DAY_OF_MONTH));
         // The reference day combines today's day of the month with the month and year on screen,
-        // in day/month/year order. Moving to another month keeps today's day number.
+        // in day/month/year order. Moving to another month keeps today's day number, or that
+        // month's last day when the month is shorter.
         String date = func.doubleDigit(d) + "/" + func.doubleDigit(month) + "/" + year;
         String date1 = func.getDateIdx(date, "00:00:00");
         String date2 = func.getDateIdx(date, "23:59:59");
