@@ -238,7 +238,30 @@ public class DatabaseScreenTest {
         copy.close();
         Function func = new Function(main);
         assertEquals(func.getWeek(func.getDate()), func.getSharedPreferences().getString("weekly_automatic_backup", ""));
-        assertEquals("Last backup: " + func.getDate() + " -> Device", new FileManager(main, main).getInfoLastBackup());
+        FileManager fileManager = new FileManager(main, main);
+        assertEquals("Last backup: " + func.getDate() + " -> Device", fileManager.getInfoLastBackup());
+        assertEquals("Last backup: " + func.getDate(), fileManager.getDateLastBackup());
+        assertEquals("Last backup: " + func.getDate() + " -> Device", fileManager.getInfoLastBackup());
+    }
+
+    @Test
+    public void categoryMigrationAtStartDropsDuplicatesAndKeepsTheIcons() {
+        ActivityMain main = AppStartTest.start();
+        Database database = new Database(main);
+        database.writeCategory(0, "Food", "symbol_01", "-", main.getString(R.string.cash), "no");
+        database.selectAllCategories("si", "categoria = 'Salary'");
+        int categories = rows(main, "categorias");
+        new Function(main).getSharedPreferences().edit().putString("verify_categories", "no").apply();
+
+        main = AppStartTest.start();
+        assertEquals(categories - 1, rows(main, "categorias"));
+        android.database.Cursor c = new Database(main).getCursor("SELECT categoria, icono, selecto FROM categorias WHERE categoria IN ('Food', 'Salary') ORDER BY categoria");
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("Food symbol_01 no", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+        c.moveToNext();
+        assertEquals("Salary symbol_15 si", c.getString(0) + " " + c.getString(1) + " " + c.getString(2));
+        c.close();
     }
 
     @Test
@@ -310,6 +333,7 @@ public class DatabaseScreenTest {
         assertEquals("The storage permission is needed to make and restore backups.", message.getText().toString());
         answerPermission(screen, true);
         assertEquals(main.getString(R.string.message_toast_12), ShadowToast.getTextOfLatestToast());
+        assertTrue(new Function(main).getSharedPreferences().getBoolean("permission_to_create_files", false));
         screen.finish();
 
         screen = openDatabaseScreen(main, null);

@@ -622,15 +622,20 @@ public class ActivityBackups extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // On denial the explanation dialog is shown and the flag is stored as false. On grant only
-        // a toast is shown.
+        // On denial the explanation dialog is shown and the flag is stored as false. On grant a
+        // toast is shown and the flag is stored as true. A cancelled request gives no results and
+        // changes nothing.
         switch (requestCode) {
             case REQUEST_WRITE_PERMISSION:
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED)  {
                     dialogPermissions();
                     savePermission(false);
                 } else {
                     func.toast(R.string.message_toast_12);
+                    savePermission(true);
                 }
                 break;
             default:

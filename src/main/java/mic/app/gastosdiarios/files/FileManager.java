@@ -239,14 +239,14 @@ public class FileManager {
 
 		File backup = new File(root, "/" + func.getstr(R.string.app_folder) + "/" + fileName);
 		// The copy is skipped when movimientos is empty, when today's file already exists, or when
-		// the app folder is missing. In those cases no marker is saved, but the path is still
-		// returned, and it may not exist.
+		// the app folder is missing. In those cases no marker is saved. Null is returned when no
+		// file exists at the path, so nothing is uploaded.
 		if (!database.isEmpty("movimientos") && !backup.exists() && appDirectory.exists()) {
 			copyFile(fileDatabase, backup);
 			saveAutomaticBackup();
 		}
 
-		return backup;
+		return backup.exists() ? backup : null;
 	}
 
 	/**
@@ -493,14 +493,13 @@ public class FileManager {
 				if (!destinationFile.exists()) {
 					destinationFile.createNewFile();
 				}
-				FileChannel src = new FileInputStream(sourceFile).getChannel();
 				// FileOutputStream without append truncates an existing destination, so a shorter
-				// source leaves no stale trailing bytes.
-				FileChannel dst = new FileOutputStream(destinationFile).getChannel();
-				// A single transferFrom call from position 0 for src.size() bytes.
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				// source leaves no stale trailing bytes. Both channels close even when the copy throws.
+				try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+					 FileChannel dst = new FileOutputStream(destinationFile).getChannel()) {
+					// A single transferFrom call from position 0 for src.size() bytes.
+					dst.transferFrom(src, 0, src.size());
+				}
 			}else{
 				return false;
 			}
@@ -529,7 +528,6 @@ public class FileManager {
 
 	public String getDateLastBackup() {
 		SharedPreferences preferences = func.getSharedPreferences();
-		preferences.edit().putString("date_last_backup", "").apply();
 		String lastBackup  = preferences.getString("date_last_backup", "");
 		String result = lastBackup;
 		if (lastBackup.isEmpty()) {

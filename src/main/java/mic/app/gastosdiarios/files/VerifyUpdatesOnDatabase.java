@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -124,12 +125,14 @@ public class VerifyUpdatesOnDatabase {
 
     /**
      * Deduplicates categories. All rows are read sorted by name, and only the first row of each
-     * (categoria, signo, cuenta) triple is kept. The table is then emptied and refilled.
+     * (categoria, signo, cuenta) triple is kept. The table is then emptied and refilled with the
+     * kept rows, every column as read.
      */
     private void verifyCategories() {
         boolean verifyCategories = preferences.getString("verify_categories", "no").equals("si");
         if (!verifyCategories) {
             ArrayList<RowCategories> list = new ArrayList<>();
+            ArrayList<ContentValues> rows = new ArrayList<>();
             Cursor cursor = database.getCursor("SELECT * FROM categorias ORDER BY categoria");
             if (cursor.moveToFirst()) {
                 do {
@@ -138,6 +141,9 @@ public class VerifyUpdatesOnDatabase {
                     String cuenta = cursor.getString(cursor.getColumnIndex("cuenta"));
                     if (search(categoria, signo, cuenta, list) == -1) {
                         list.add(new RowCategories(categoria, signo, cuenta));
+                        ContentValues values = new ContentValues();
+                        DatabaseUtils.cursorRowToContentValues(cursor, values);
+                        rows.add(values);
                     }
                 } while (cursor.moveToNext());
             }
@@ -147,7 +153,7 @@ public class VerifyUpdatesOnDatabase {
             db.delete("categorias", null, null);
             if (!list.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
-                    writeCategory(db, list.get(i).getCategoria(), list.get(i).getSigno(), list.get(i).getCuenta());
+                    writeCategory(db, rows.get(i));
                 }
             }
             cursor.close();
@@ -159,14 +165,9 @@ public class VerifyUpdatesOnDatabase {
     }
 
     /**
-     * Only these three columns are inserted. Any other column of the new rows takes the table
-     * default.
+     * Inserts a kept row with every column it was read with, its _id, icon and selection too.
      */
-    private void writeCategory(SQLiteDatabase db, String categoria, String signo, String cuenta) {
-        ContentValues values = new ContentValues();
-        values.put("categoria", categoria);
-        values.put("signo", signo);
-        values.put("cuenta", cuenta);
+    private void writeCategory(SQLiteDatabase db, ContentValues values) {
         db.insert("categorias", null, values);
     }
 

@@ -367,10 +367,11 @@ public class FragmentDatabase extends Fragment {
             buttonOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only the adapter is rebuilt, from the device backups that remain.
+                    // The list the clicks index and the adapter are rebuilt together, from the
+                    // device backups that remain.
                     fileManager.deleteAllBackups();
-                    List<RowFileBackup> list = fileManager.getListBackups();
-                    listBackups.setAdapter(new AdapterFileBackup(context, list, BACKUP_ON_DEVICE));
+                    listFiles = fileManager.getListBackups();
+                    listBackups.setAdapter(new AdapterFileBackup(context, listFiles, BACKUP_ON_DEVICE));
                     dlg.dismiss();
                 }
             });
