@@ -1,5 +1,6 @@
 package mic.app.gastosdiarios;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,10 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -30,6 +33,7 @@ import mic.app.gastosdiarios.drive.UploadBackupToDrive;
 import mic.app.gastosdiarios.drive.UploadFileToDrive;
 import mic.app.gastosdiarios.files.FileManager;
 import mic.app.gastosdiarios.fragments.FragmentBackupDrive;
+import mic.app.gastosdiarios.fragments.FragmentBackupDropbox;
 import mic.app.gastosdiarios.utils.Function;
 
 import static mic.app.gastosdiarios.DatabaseScreenTest.addExpense;
@@ -38,6 +42,9 @@ import static mic.app.gastosdiarios.DatabaseScreenTest.pick;
 import static mic.app.gastosdiarios.DatabaseScreenTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +108,41 @@ public class DriveTest {
                 Files.readAllBytes(new File(driveFolder(main), name).toPath()));
         Function func = new Function(main);
         assertEquals("Last backup: " + func.getDate() + " -> Google Drive", new FileManager(main, main).getInfoLastBackup());
+    }
+
+    @Test
+    public void automaticBackupToDriveWithNoRecordsStartsNoUpload() {
+        ActivityMain main = AppStartTest.start();
+        setPro(main);
+        ActivityBackups screen = openDatabaseScreen(main, true);
+        screen.findViewById(R.id.spinnerSendTo).performClick();
+        pick(1);
+        screen.findViewById(R.id.spinnerConnection).performClick();
+        pick(1);
+        screen.finish();
+        shadowOf(screen).clearNextStartedActivities();
+
+        screen = openDatabaseScreen(main, true);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(new File(DatabaseScreenTest.appFolder(main), "database-" + DatabaseScreenTest.today() + ".db").exists());
+    }
+
+    @Test
+    public void leavingTheDatabaseScreenReleasesItsDriveAndDropboxTabs() {
+        ActivityMain main = AppStartTest.start();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ActivityBackups> controller = Robolectric.buildActivity(ActivityBackups.class).setup();
+        ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getTabAt(2).select();
+        AppStartTest.idle();
+        WeakReference<View> drive = new WeakReference<>(DatabaseScreenTest.fragmentView(controller.get(), FragmentBackupDrive.class));
+        WeakReference<View> dropbox = new WeakReference<>(DatabaseScreenTest.fragmentView(controller.get(), FragmentBackupDropbox.class));
+        assertNotNull(drive.get());
+        assertNotNull(dropbox.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        System.gc();
+        assertNull(drive.get());
+        assertNull(dropbox.get());
     }
 
     @Test

@@ -33,7 +33,8 @@ import mic.app.gastosdiarios.utils.Theme;
 /**
  * Lists backups on Drive and restores the one tapped. Views are static so setAdapterListBackups
  * and showView work without an instance, but only after onCreateView has set them. They point at
- * the most recently created view.
+ * the most recently created view, and are let go when that view is destroyed; until a new view
+ * sets them, both calls do nothing.
  */
 public class FragmentBackupDrive extends Fragment {
 
@@ -123,6 +124,19 @@ public class FragmentBackupDrive extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A newer view may already hold the static fields; only this view's own are let go.
+        if (listBackups == getView().findViewById(R.id.listBackups)) {
+            listBackups = null;
+            buttonSearch = null;
+            imageFace = null;
+            textMessage = null;
+            progressAction = null;
+        }
+    }
+
     private Button setButton(Theme appTheme, int id) {
         Button button = appTheme.setButton(id);
         button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.drive_medium, 0, 0);
@@ -141,6 +155,7 @@ public class FragmentBackupDrive extends Fragment {
      * unchanged. Call showView(VIEW_FILE_LIST) to display it.
      */
     public static void setAdapterListBackups(AdapterFileBackup adapter, List<RowFileBackup> listRows) {
+        if (listBackups == null) return;
         listBackups.setAdapter(adapter);
         listFiles = listRows;
         textMessage.setVisibility(View.GONE);
@@ -151,6 +166,7 @@ public class FragmentBackupDrive extends Fragment {
      * visible only for no permission and is hidden only by setAdapterListBackups.
      */
     public static void showView(int view) {
+        if (listBackups == null) return;
         buttonSearch.setVisibility(View.GONE);
         progressAction.setVisibility(View.GONE);
         listBackups.setVisibility(View.GONE);

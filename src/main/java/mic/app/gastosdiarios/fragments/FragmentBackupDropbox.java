@@ -31,7 +31,8 @@ import mic.app.gastosdiarios.utils.Theme;
 
 /**
  * Lists backups on Dropbox and restores the one tapped. Views are static so setAdapterListBackups
- * and showView work without an instance, but only after onCreateView has set them.
+ * and showView work without an instance, but only after onCreateView has set them. They are let go
+ * when that view is destroyed; until a new view sets them, both calls do nothing.
  */
 public class FragmentBackupDropbox extends Fragment {
 
@@ -126,6 +127,19 @@ public class FragmentBackupDropbox extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A newer view may already hold the static fields; only this view's own are let go.
+        if (listBackups == getView().findViewById(R.id.listBackups)) {
+            listBackups = null;
+            buttonSearch = null;
+            imageFace = null;
+            textMessage = null;
+            progressAction = null;
+        }
+    }
+
     private Button setButton(Theme appTheme, int id) {
         Button button = appTheme.setButton(id);
         button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.dropbox_medium, 0, 0);
@@ -144,6 +158,7 @@ public class FragmentBackupDropbox extends Fragment {
      * unchanged.
      */
     public static void setAdapterListBackups(AdapterFileBackup adapter, List<RowFileBackup> listRows) {
+        if (listBackups == null) return;
         listBackups.setAdapter(adapter);
         listFiles = listRows;
         textMessage.setVisibility(View.GONE);
@@ -154,6 +169,7 @@ public class FragmentBackupDropbox extends Fragment {
      * visible only for no permission.
      */
     public static void showView(int view) {
+        if (listBackups == null) return;
         buttonSearch.setVisibility(View.GONE);
         progressAction.setVisibility(View.GONE);
         listBackups.setVisibility(View.GONE);
