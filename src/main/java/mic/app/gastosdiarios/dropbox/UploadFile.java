@@ -83,11 +83,10 @@ public class UploadFile extends AsyncTask<Void, Long, Boolean> {
     protected Boolean doInBackground(Void... arg0) {
         Boolean result;
 
-        try {
+        try (InputStream inputStream = new FileInputStream(fileInput)) {
             // The target is the app folder plus the local file name, so a later upload of the same
             // name replaces this one.
             String fileOutput = dropboxDir + fileInput.getName();
-            InputStream inputStream = new FileInputStream(fileInput);
 
             UploadBuilder metadata = client.files().uploadBuilder(fileOutput);
             // OVERWRITE replaces any file already at the path instead of failing on the conflict.

@@ -340,7 +340,7 @@ public class FileShare {
 					i++;
 				} while (c.moveToNext());
 			}
-			c.move(position);
+			c.moveToPosition(position);
 		} catch (StaleDataException ex) {
 			dialog.createDialog(R.string.message_drive_13, ex.getMessage(), R.layout.dialog_attention);
 			ex.printStackTrace();
