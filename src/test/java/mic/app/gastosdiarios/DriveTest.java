@@ -140,7 +140,9 @@ public class DriveTest {
         assertNotNull(dropbox.get());
         controller.pause().stop().destroy();
         controller = null;
-        System.gc();
+        for (int i = 0; i < 5 && (drive.get() != null || dropbox.get() != null); i++) {
+            System.gc();
+        }
         assertNull(drive.get());
         assertNull(dropbox.get());
     }
