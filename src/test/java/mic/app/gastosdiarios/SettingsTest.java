@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -114,6 +116,33 @@ public class SettingsTest {
         int after = ((ColorDrawable) ActivityMain.toolbar.getBackground()).getColor();
         assertEquals(main.getResources().getColor(R.color.blue_900), after);
         assertTrue(before != after);
+    }
+
+    @Test
+    public void purpleAndPinkThemesGiveTheirOwnRowsAndCalendarCells() {
+        ActivityMain main = AppStartTest.start();
+        new Function(main).getSharedPreferences().edit().putBoolean("is_pro", true).apply();
+        click(tapSetting(main, 4), R.id.buttonLightPurple);
+        ListView list = main.findViewById(R.id.listSettings);
+        assertEquals(R.drawable.row_light_purple, background(list.getAdapter().getView(0, null, list).findViewById(R.id.layoutRow)));
+
+        click(tapSetting(main, 4), R.id.buttonDarkPink);
+        assertEquals(R.drawable.cell_dark_pink, weekdayCellBackground(main));
+        click(tapSetting(main, 4), R.id.buttonDarkPurple);
+        assertEquals(R.drawable.cell_dark_purple, weekdayCellBackground(main));
+    }
+
+    private static int background(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Background of a weekday cell, not today's, of the agenda's month grid (second week, Monday or Tuesday). */
+    private static int weekdayCellBackground(ActivityMain main) {
+        drawer(main, 3);
+        String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        ViewGroup week = (ViewGroup) ((ViewGroup) main.findViewById(R.id.gridAgenda)).getChildAt(1);
+        boolean monday = today.equals(((TextView) week.getChildAt(1).findViewById(R.id.textDay)).getText().toString());
+        return background(week.getChildAt(monday ? 2 : 1).findViewById(R.id.layoutCell));
     }
 
     @Test

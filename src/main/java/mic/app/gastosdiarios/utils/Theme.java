@@ -830,6 +830,7 @@ public class Theme {
         background = color.equals("light_blue") ? R.drawable.row_light_blue : background;
         background = color.equals("light_green") ? R.drawable.row_light_green : background;
         background = color.equals("light_pink") ? R.drawable.row_light_pink : background;
+        background = color.equals("light_purple") ? R.drawable.row_light_purple : background;
         background = color.equals("light_red") ? R.drawable.row_light_red : background;
         background = color.equals("light_white") ? R.drawable.row_light_white : background;
         background = color.equals("light_yellow") ? R.drawable.row_light_yellow : background;
@@ -1362,8 +1363,8 @@ public class Theme {
         resource = color.equals("dark_black") ? R.drawable.cell_dark_grey : resource;
         resource = color.equals("dark_blue") ? R.drawable.cell_dark_blue : resource;
         resource = color.equals("dark_green") ? R.drawable.cell_dark_green : resource;
-        resource = color.equals("dark_pink") ? R.drawable.cell_dark_purple : resource;
-        resource = color.equals("dark_purple") ? R.drawable.cell_dark_pink : resource;
+        resource = color.equals("dark_pink") ? R.drawable.cell_dark_pink : resource;
+        resource = color.equals("dark_purple") ? R.drawable.cell_dark_purple : resource;
         resource = color.equals("dark_red") ? R.drawable.cell_dark_red : resource;
         resource = color.equals("dark_white") ? R.drawable.cell_dark_white : resource;
         resource = color.equals("dark_yellow") ? R.drawable.cell_dark_yellow : resource;
