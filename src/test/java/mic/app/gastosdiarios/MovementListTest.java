@@ -197,7 +197,7 @@ public class MovementListTest {
     }
 
     @Test
-    public void editingOrDeletingOneHalfOfATransferKeepsThePair() {
+    public void editingCopyingOrDeletingOneHalfOfATransferKeepsThePair() {
         ActivityMain main = AppStartTest.start();
         Database db = new Database(main);
         db.writeMovement(0, "Cash", "Transfer", "25.00", "-", "to savings", "05/04/2023", "10:00:00");
@@ -216,6 +216,13 @@ public class MovementListTest {
         tapRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "All");
         assertEquals("[Transfer 25.00 to savings box, Transfer 25.00 to savings box]", rows(main).toString());
         assertEquals("0.00", text(main, R.id.textTotal));
+
+        tapRecord(main, "to savings box", 2); // copy
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editDetail)).setText("copied");
+        edit.findViewById(R.id.buttonSave).performClick();
+        AppStartTest.idle();
+        assertEquals(2, java.util.Collections.frequency(rows(main), "Transfer 25.00 to savings box"));
 
         tapRecord(main, "to savings box", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();

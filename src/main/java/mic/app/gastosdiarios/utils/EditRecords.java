@@ -240,8 +240,11 @@ public class EditRecords {
                         database.writeMovement(id, accountName, category, amount, signEdit, detail, realDate, timeApp);
                         func.toast(R.string.message_toast_01);
                         // This must run before updateAdapter, because it reads fecha_idx from the
-                        // old cursor, which updateAdapter replaces.
-                        updateTransferBrother(category, amount, detail);
+                        // old cursor, which updateAdapter replaces. A copy is a new row, so the
+                        // original pair is left as it was.
+                        if (!copyRecord) {
+                            updateTransferBrother(category, amount, detail);
+                        }
                         updateAdapter();
 
                         dlg.dismiss();
