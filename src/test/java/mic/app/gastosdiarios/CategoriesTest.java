@@ -91,8 +91,17 @@ public class CategoriesTest {
         back(categories, add);
         assertEquals(R.drawable.cat_symbol_05, offered(page, "Reading"));
 
-        // Deleted after the confirmation
+        // Icon removed, then the name saved without picking one: the row stays without icon
         categories = open(add);
+        action(categories, "Reading", 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        action(categories, "Reading", 0);
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editCategory)).setText("Reading");
+        edit.findViewById(R.id.buttonSave).performClick();
+        assertEquals("[Reading|empty_image|-|Cash]", categories(main, "Reading"));
+
+        // Deleted after the confirmation
         action(categories, "Reading", 1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.message_question_01), ((TextView) confirm.findViewById(R.id.textBody)).getText().toString());
@@ -143,6 +152,18 @@ public class CategoriesTest {
         save.performClick();
         assertEquals("[Tips|empty_image|+|Cash]", categories(main, "Tips"));
         assertEquals(null, ((ListView) categories.findViewById(R.id.listCategorias)).getOnItemLongClickListener());
+
+        // Added in "All": written to the accounts that lack the name, not twice to Cash, which holds it
+        ContentValues bank = new ContentValues();
+        bank.put("cuenta", "Bank");
+        new Database(main).getWritableDatabase().insert("cuentas", null, bank);
+        categories.findViewById(R.id.buttonAccount).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        categories.findViewById(R.id.actionButtonAdd).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editCategory)).setText("Salary");
+        edit.findViewById(R.id.buttonSave).performClick();
+        assertEquals("[Salary|symbol_15|+|Cash, Salary|empty_image|+|Bank]", categories(main, "Salary"));
     }
 
     /** PRO only: the check writes is_pro false at the start; the test gives the app the PRO result. */

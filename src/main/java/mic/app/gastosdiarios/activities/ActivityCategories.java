@@ -217,6 +217,12 @@ public class ActivityCategories extends AppCompatActivity {
         new SetAnalytics(this, this, getClass().getSimpleName());
     }
 
+    @Override
+    protected void onDestroy() {
+        cursor.close();
+        super.onDestroy();
+    }
+
     /**
      * In select mode the title and add button give way to the copy/delete/undo bar. The account
      * spinner is locked so the selection stays within one account's list.
@@ -380,11 +386,9 @@ public class ActivityCategories extends AppCompatActivity {
             } else {
                 oldCategory = getCategory(pointer, "categoria");
                 iconName = getCategory(pointer, "icono");
-                // A row whose icon was removed shows the empty drawable but gets iconName
-                // "symbol_10". Saving without picking another icon writes symbol_10 rather than
-                // empty_image.
+                // A row whose icon was removed shows the empty drawable and keeps iconName
+                // "empty_image", so saving without picking another icon leaves it without one.
                 if (iconName.equals("empty_image")) {
-                    iconName = "symbol_10";
                     iconResource = R.drawable.category_empty;
                 } else {
                     iconResource = drawableList.getCategoryDrawableByName(iconName);
@@ -449,8 +453,8 @@ public class ActivityCategories extends AppCompatActivity {
                             // Trailing whitespace is trimmed only for new names. Edited names are
                             // stored as typed.
                             category = func.trimEnd(category);
-                            // "All" on a new category writes one independent row per account from
-                            // database.getAccounts(), each with id 0.
+                            // "All" on a new category writes one independent row, with id 0, to each
+                            // account from database.getAccounts() that does not hold the name yet.
                             if (all) {
                                 addCategoryAllAccounts(category, iconName);
                             } else {
@@ -829,7 +833,9 @@ public class ActivityCategories extends AppCompatActivity {
     private void addCategoryAllAccounts(String category, String iconName) {
         List<String> list = database.getAccounts();
         for (String account : list) {
-            database.writeCategory(0, category, iconName, sign, account, "no");
+            if (!isExist(category, account)) {
+                database.writeCategory(0, category, iconName, sign, account, "no");
+            }
         }
     }
 
