@@ -891,7 +891,7 @@ public class ActivityMain extends AppCompatActivity {
         drawerToggle.syncState();
 
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(editSearch, InputMethodManager.SHOW_FORCED);
+        imm.hideSoftInputFromWindow(editSearch.getWindowToken(), 0);
 
     }
 

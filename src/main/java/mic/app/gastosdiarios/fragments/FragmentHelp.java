@@ -407,7 +407,6 @@ public class FragmentHelp extends Fragment {
             // The match is on the whole value. With SQLite's default text comparison it is also
             // case-sensitive, so "Carro" does not match "carro".
             database.update(table, "categoria", new_category, "categoria" + " = '" + current_category + "'");
-            operations ++;
         }
     }
 }

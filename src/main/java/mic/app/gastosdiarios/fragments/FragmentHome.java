@@ -489,7 +489,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         preferences.edit().putInt("current_account_image", resource).apply();
 
         if (!name.equals(func.getstr(R.string.all))) {
-            preferences.getString("accountName", name);
+            preferences.edit().putString("accountName", name).apply();
         }
     }
 }

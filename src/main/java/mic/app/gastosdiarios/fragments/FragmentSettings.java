@@ -1206,7 +1206,9 @@ public class FragmentSettings extends Fragment {
                         dialog.createDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
                     } else {
                         // The original string stays null until one is picked from the list
-                        if (editString.getText().toString().equals(originalString))
+                        if (originalString == null)
+                            dialog.createDialog(R.string.message_attention_35, "", R.layout.dialog_attention);
+                        else if (editString.getText().toString().equals(originalString))
                             dialog.createDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
                         else {
                             String text = func.getstr(R.string.lenguage) + "\n'" + originalString + "' \n->\n'" + editString.getText().toString() + "'";
