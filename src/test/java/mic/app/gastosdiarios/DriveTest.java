@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import mic.app.gastosdiarios.activities.ActivityBackups;
 import mic.app.gastosdiarios.activities.ActivityMain;
@@ -38,6 +39,7 @@ import static mic.app.gastosdiarios.DatabaseScreenTest.pick;
 import static mic.app.gastosdiarios.DatabaseScreenTest.rows;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,23 @@ public class DriveTest {
         share.findViewById(R.id.spinnerSendTo).performClick();
         pick(3);
         share.findViewById(R.id.buttonSend).performClick();
+    }
+
+    static String message(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.textMessage)).getText().toString();
+    }
+
+    /** Drive can no longer be searched: a plain file stands where its folder was. */
+    static void breakDrive(Context context) throws Exception {
+        File drive = driveFolder(context).getParentFile();
+        deleteTree(drive);
+        assertTrue(drive.createNewFile());
+    }
+
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
     }
 
     @Test
@@ -155,6 +174,7 @@ public class DriveTest {
         follow(screen, GetFileListFromDrive.class);
         ListView list = (ListView) tab.findViewById(R.id.listBackups);
         assertEquals("User", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textBackup)).getText().toString());
+        deleteTree(new File(DatabaseScreenTest.appFolder(main), "temp")); // cleared by hand: the restore makes it again
         list.performItemClick(null, 0, 0);
         DownloadFileFromDrive download = follow(screen, DownloadFileFromDrive.class);
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -180,5 +200,68 @@ public class DriveTest {
         byte[] exported = Files.readAllBytes(new File(DatabaseScreenTest.appFolder(main), "temp/" + name).toPath());
         assertTrue(exported.length > 0);
         assertArrayEquals(exported, Files.readAllBytes(new File(driveFolder(main), name).toPath()));
+    }
+
+    @Test
+    public void backupDatesReadRightInAZoneWithAFourLetterName() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Australia/Sydney"));
+        try {
+            ActivityMain main = AppStartTest.start();
+            File backup = new File(driveFolder(main), "database-2024-03-10.db");
+            backup.getParentFile().mkdirs();
+            assertTrue(backup.createNewFile());
+            backup.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2024-03-10 12:00").getTime());
+            setPro(main);
+            ActivityBackups screen = openDatabaseScreen(main, true);
+            ListView list = (ListView) search(screen).findViewById(R.id.listBackups);
+            follow(screen, GetFileListFromDrive.class);
+            assertEquals("2024-03-10", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textDate)).getText().toString().substring(0, 10));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void whenDriveCannotBeSearchedTheListAndTheRestoreSaySoAndStop() throws Exception {
+        ActivityMain main = AppStartTest.start();
+        addExpense(main, "10");
+        setPro(main);
+        ActivityBackups screen = openDatabaseScreen(main, true);
+        DatabaseScreenTest.menu(screen, 0);
+        shareToDrive();
+        follow(screen, UploadFileToDrive.class);
+        ListView list = (ListView) search(screen).findViewById(R.id.listBackups);
+        follow(screen, GetFileListFromDrive.class);
+        breakDrive(main);
+        String error = main.getString(R.string.message_drive_03);
+        list.performItemClick(null, 0, 0);
+        assertEquals(error, message(follow(screen, DownloadFileFromDrive.class)));
+        search(screen);
+        GetFileListFromDrive listing = follow(screen, GetFileListFromDrive.class);
+        assertEquals(error, message(listing));
+        assertFalse(listing.isFinishing());
+    }
+
+    @Test
+    public void whenDriveCannotBeSearchedNoUploadIsShownAsDone() throws Exception {
+        ActivityMain main = AppStartTest.start();
+        setPro(main);
+        breakDrive(main);
+        String error = main.getString(R.string.message_drive_03);
+        ActivityBackups screen = openDatabaseScreen(main, true);
+        DatabaseScreenTest.menu(screen, 0);
+        shareToDrive();
+        assertEquals(error, message(follow(screen, UploadFileToDrive.class)));
+        screen.findViewById(R.id.spinnerSendTo).performClick();
+        pick(1);
+        screen.findViewById(R.id.spinnerConnection).performClick();
+        pick(1);
+        screen.finish();
+
+        UploadBackupToDrive upload = follow(openDatabaseScreen(main, true), UploadBackupToDrive.class);
+        assertEquals(error, message(upload));
+        assertFalse(upload.isFinishing());
+        assertFalse("Google Drive".equals(new Function(main).getSharedPreferences().getString("upload_last_backup", "")));
     }
 }

@@ -46,7 +46,7 @@ public class DriveApi {
 
         @Override
         public Status getStatus() {
-            return new Status(0);
+            return new Status(buffer != null ? 0 : 8);
         }
     }
 

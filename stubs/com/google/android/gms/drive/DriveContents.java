@@ -39,6 +39,10 @@ public class DriveContents {
         return new PendingResult<>(new Status(write(file) ? 0 : 8));
     }
 
+    /** Drops the contents unsaved; nothing is held open here. */
+    public void discard(GoogleApiClient client) {
+    }
+
     boolean write(File target) {
         try (OutputStream output = new FileOutputStream(target)) {
             out.writeTo(output);

@@ -37,13 +37,13 @@ public class DriveFolder extends DriveResource {
         contents.write(new File(file, changeSet.title));
     }
 
+    /** A folder that cannot be listed (missing, or not a folder) gives a failed status and no buffer. */
     private PendingResult<DriveApi.MetadataBufferResult> children(String title) {
         List<Metadata> list = new ArrayList<>();
         File[] files = file.listFiles();
-        if (files != null) {
-            for (File child : files) {
-                if (title == null || child.getName().equals(title)) list.add(new Metadata(child));
-            }
+        if (files == null) return new PendingResult<>(new DriveApi.MetadataBufferResult(null));
+        for (File child : files) {
+            if (title == null || child.getName().equals(title)) list.add(new Metadata(child));
         }
         return new PendingResult<>(new DriveApi.MetadataBufferResult(new MetadataBuffer(list)));
     }

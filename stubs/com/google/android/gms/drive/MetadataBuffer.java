@@ -20,6 +20,10 @@ public class MetadataBuffer implements Iterable<Metadata> {
         return list.get(index);
     }
 
+    /** Nothing is held outside this list, so there is nothing to free. */
+    public void release() {
+    }
+
     @Override
     public Iterator<Metadata> iterator() {
         return list.iterator();

@@ -98,6 +98,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
             public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
                 if (!result.getStatus().isSuccess()) {
                     updateMessage(R.string.message_drive_03);
+                    return;
                 }
 
                 DriveId folderId = null;
@@ -113,6 +114,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
                         break;
                     }
                 }
+                metadata.release();
 
                 // With no matching folder there is nothing to restore, and the flow ends on a
                 // message with the Close button shown.
@@ -144,6 +146,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
             public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
                 if(!result.getStatus().isSuccess()) {
                     updateMessage(R.string.message_drive_05);
+                    return;
                 }
 
                 DriveId fileId = null;
@@ -159,6 +162,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
                         break;
                     }
                 }
+                metadata.release();
 
                 if(exist) {
                     startDownload(fileId);
@@ -181,6 +185,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
             public void onResult(@NonNull DriveApi.DriveContentsResult result) {
                 if (!result.getStatus().isSuccess()) {
                     updateMessage(R.string.message_drive_07);
+                    return;
                 }
                 try {
 
@@ -205,14 +210,14 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
                     e.printStackTrace();
                     finish();
                 }
-
+                result.getDriveContents().discard(getGoogleApiClient());
             }
         });
     }
 
     /**
      * Copies in 256-byte chunks until read returns -1 at end of stream. Returns true only in that
-     * case; on an IOException it shows a message and returns false.
+     * case; on an IOException it shows a message and returns false. Both streams are closed.
      */
     private boolean downloadOutputSream(InputStream input, OutputStream output){
         boolean ok = false;
@@ -223,20 +228,26 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
             while ((bytesRead = input.read(buffer)) != -1) {
                 output.write(buffer, 0, bytesRead);
             }
-            input.close();
             ok = true;
 
         }catch (IOException e){
             updateMessage(R.string.message_drive_09);
             e.printStackTrace();
+        }finally {
+            try {
+                input.close();
+                output.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ok;
     }
 
     /**
-     * Builds <external storage>/<app_folder>/temp/database.db, creating the app folder first when
-     * it is absent. Every download reuses this path, and the FileOutputStream in startDownload
-     * truncates any earlier copy.
+     * Builds <external storage>/<app_folder>/temp/database.db, creating the app folder and its
+     * temp folder first when they are absent. Every download reuses this path, and the
+     * FileOutputStream in startDownload truncates any earlier copy.
      */
     private File getTempBackup(){
         File sd = Environment.getExternalStorageDirectory();
@@ -245,6 +256,7 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
             if (!dirApp.mkdir())
                 updateMessage(R.string.message_attention_05);
         }
+        new File(dirApp, "temp").mkdir();
 
         File tmpBackup = new File(sd, "/" + func.getstr(R.string.app_folder)+"/temp/database.db");
         try {
@@ -309,12 +321,18 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
                 }
 
                 FileChannel src = (new FileInputStream(sourceFile)).getChannel();
-                FileChannel dst = (new FileOutputStream(destFile)).getChannel();
-                // The FileOutputStream above has already truncated destFile, and the transfer
-                // writes src.size() bytes starting at position 0.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try {
+                    FileChannel dst = (new FileOutputStream(destFile)).getChannel();
+                    try {
+                        // The FileOutputStream above has already truncated destFile, and the
+                        // transfer writes src.size() bytes starting at position 0.
+                        dst.transferFrom(src, 0, src.size());
+                    } finally {
+                        dst.close();
+                    }
+                } finally {
+                    src.close();
+                }
 
             }else{
                 showToast(R.string.message_attention_07);

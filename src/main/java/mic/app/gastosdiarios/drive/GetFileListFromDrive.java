@@ -134,6 +134,7 @@ public class GetFileListFromDrive extends Activity
                     result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
+                    resolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {
@@ -185,6 +186,7 @@ public class GetFileListFromDrive extends Activity
             public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
                 if(!result.getStatus().isSuccess()) {
                     updateMessage(R.string.message_drive_03);
+                    return;
                 }
 
                 DriveId folderId = null;
@@ -200,6 +202,7 @@ public class GetFileListFromDrive extends Activity
                         break;
                     }
                 }
+                metadata.release();
                 if(exist) {
                     createListFromFolder(folderId);
                 }else{
@@ -227,6 +230,7 @@ public class GetFileListFromDrive extends Activity
             public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
                 if(!result.getStatus().isSuccess()) {
                     updateMessage(R.string.message_drive_05);
+                    return;
                 }
 
                 List<RowFileBackup> listFiles = new ArrayList<>();
@@ -244,6 +248,7 @@ public class GetFileListFromDrive extends Activity
                         listFiles.add(new RowFileBackup(fileName, date, time, typeFile, driveId));
                     }
                 }
+                buffer.release();
                 //Sort List
                 sortList(listFiles);
                 //Delete automatic backups beyond the eight most recent
@@ -260,10 +265,9 @@ public class GetFileListFromDrive extends Activity
     }
 
     /**
-     * Turns Date.toString() text into year-month-day by fixed offsets. For "Wed Mar 09 00:36:57
-     * GMT 2016", day is chars 8–10 "09", "Mar" is month index 2+1 = 3, and chars 24–28 give
-     * "2016". The year offset assumes a three-letter zone name, and an unknown month gives index
-     * 0.
+     * Turns Date.toString() text into year-month-day. For "Wed Mar 09 00:36:57 GMT 2016", day is
+     * chars 8–10 "09", "Mar" is month index 2+1 = 3, and the last four chars give "2016", whatever
+     * the length of the zone name. An unknown month gives index 0.
      */
     private String getDate(String originalDate){
         String date = "";
@@ -272,7 +276,7 @@ public class GetFileListFromDrive extends Activity
             List<String> listMonths = new ArrayList<>(Arrays.asList("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"));
             String day = originalDate.substring(8,10);
             String m = originalDate.substring(4,7);
-            String year = originalDate.substring(24,28);
+            String year = originalDate.substring(originalDate.length() - 4);
 
             int index = listMonths.indexOf(m) + 1;
             String month = func.doubleDigit(index);

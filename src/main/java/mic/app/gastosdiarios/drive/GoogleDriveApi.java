@@ -88,7 +88,8 @@ public class GoogleDriveApi extends Activity implements
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Log.i(TAG, "onConnectionFailed()");
         // resolvingError stops a second resolution screen from being launched while one is open.
-        // Only an OK result in onActivityResult clears it.
+        // An OK result in onActivityResult clears it, as does a resolution intent that could not
+        // be sent.
         if (!resolvingError) {
             if (connectionResult.hasResolution()) {
                 Log.i(TAG,"result.hasResolution()");
@@ -99,6 +100,7 @@ public class GoogleDriveApi extends Activity implements
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
                     Log.i(TAG,"catch(SendIntentException e)");
+                    resolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {

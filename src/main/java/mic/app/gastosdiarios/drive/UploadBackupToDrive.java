@@ -132,7 +132,7 @@ public class UploadBackupToDrive extends Activity implements
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
 
         // The same guard as in GoogleDriveApi. A resolution screen is launched at most once until
-        // an OK result resets the flag.
+        // an OK result, or a resolution intent that could not be sent, resets the flag.
         if (!resolvingError) {
             if (connectionResult.hasResolution()) {
                 try {
@@ -140,6 +140,7 @@ public class UploadBackupToDrive extends Activity implements
                     connectionResult.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
                     // There was an error with the resolution intent. Try again.
+                    resolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {
@@ -188,8 +189,10 @@ public class UploadBackupToDrive extends Activity implements
                 new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
-                        if(!result.getStatus().isSuccess())
+                        if(!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_03);
+                            return;
+                        }
 
                         boolean exist = false;
                         DriveId folderId = null;
@@ -202,6 +205,7 @@ public class UploadBackupToDrive extends Activity implements
                                 break;
                             }
                         }
+                        metadata.release();
                         // A missing folder is created, and createFolder goes straight to
                         // newFileInFolder because a fresh folder has no children.
                         if(exist)
@@ -221,8 +225,10 @@ public class UploadBackupToDrive extends Activity implements
                 new ResultCallback<DriveFolder.DriveFolderResult>() {
                     @Override
                     public void onResult(@NonNull DriveFolder.DriveFolderResult result) {
-                        if(!result.getStatus().isSuccess())
+                        if(!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_04);
+                            return;
+                        }
 
                         newFileInFolder(result.getDriveFolder().getDriveId());
                     }
@@ -245,8 +251,10 @@ public class UploadBackupToDrive extends Activity implements
                 .setResultCallback(new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
-                        if(!result.getStatus().isSuccess())
+                        if(!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_05);
+                            return;
+                        }
 
                         boolean exist = false;
                         DriveId fileId = null;
@@ -259,6 +267,7 @@ public class UploadBackupToDrive extends Activity implements
                                 break;
                             }
                         }
+                        metadata.release();
 
                         if(exist)
                             overwriteFileInFolder(fileId);
@@ -274,8 +283,10 @@ public class UploadBackupToDrive extends Activity implements
                 new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                        if(!result.getStatus().isSuccess())
+                        if(!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_06);
+                            return;
+                        }
 
                         // The contents are filled from the local file before createFile receives
                         // them. If the copy fails, no file is created.
@@ -302,8 +313,10 @@ public class UploadBackupToDrive extends Activity implements
                 .setResultCallback(new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                        if(!result.getStatus().isSuccess())
+                        if(!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_07);
+                            return;
+                        }
 
                         // commit runs only after the copy has completed. The success message, the
                         // preference update and finish all wait for the commit status.
@@ -340,12 +353,15 @@ public class UploadBackupToDrive extends Activity implements
         try {
             File file = new File(fileSource);
             InputStream in = new FileInputStream(file);
-            byte[] buf = new byte[256];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[256];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return true;
         } catch (FileNotFoundException e) {
             updateMessage(R.string.message_drive_09);

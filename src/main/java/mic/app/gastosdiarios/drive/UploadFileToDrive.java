@@ -67,17 +67,21 @@ public class UploadFileToDrive extends GoogleDriveApi {
                 new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
-                        if (!result.getStatus().isSuccess())
+                        if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_03);
+                            return;
+                        }
 
                         MetadataBuffer metadata = result.getMetadataBuffer();
                         for (int i = 0; i < metadata.getCount(); i++) {
                             Metadata file = metadata.get(i);
                             if (file.isFolder() && !file.isTrashed()) {
                                 searchFileOnFolder(file.getDriveId());
+                                metadata.release();
                                 return;
                             }
                         }
+                        metadata.release();
                         createFolder(folderName, root);
                     }
                 });
@@ -89,8 +93,10 @@ public class UploadFileToDrive extends GoogleDriveApi {
                 new ResultCallback<DriveFolder.DriveFolderResult>() {
                     @Override
                     public void onResult(@NonNull DriveFolder.DriveFolderResult result) {
-                        if (!result.getStatus().isSuccess())
+                        if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_04);
+                            return;
+                        }
 
                         newFileInFolder(result.getDriveFolder().getDriveId());
                     }
@@ -103,16 +109,20 @@ public class UploadFileToDrive extends GoogleDriveApi {
                 new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.MetadataBufferResult result) {
-                        if (!result.getStatus().isSuccess())
+                        if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_05);
+                            return;
+                        }
 
                         MetadataBuffer metadata = result.getMetadataBuffer();
                         for (int i = 0; i < metadata.getCount(); i++) {
                             if (!metadata.get(i).isTrashed()) {
                                 overwriteFileInFolder(metadata.get(i).getDriveId());
+                                metadata.release();
                                 return;
                             }
                         }
+                        metadata.release();
                         newFileInFolder(folderId);
                     }
                 });
@@ -123,8 +133,10 @@ public class UploadFileToDrive extends GoogleDriveApi {
                 new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                        if (!result.getStatus().isSuccess())
+                        if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_06);
+                            return;
+                        }
 
                         if (uploadOutputStream(result.getDriveContents().getOutputStream())) {
                             DriveFolder folder = Drive.DriveApi.getFolder(getGoogleApiClient(), folderId);
@@ -142,8 +154,10 @@ public class UploadFileToDrive extends GoogleDriveApi {
                 new ResultCallback<DriveApi.DriveContentsResult>() {
                     @Override
                     public void onResult(@NonNull DriveApi.DriveContentsResult result) {
-                        if (!result.getStatus().isSuccess())
+                        if (!result.getStatus().isSuccess()) {
                             updateMessage(R.string.message_drive_07);
+                            return;
+                        }
 
                         if (uploadOutputStream(result.getDriveContents().getOutputStream())) {
                             result.getDriveContents().commit(getGoogleApiClient(), createMetadata())
@@ -170,12 +184,15 @@ public class UploadFileToDrive extends GoogleDriveApi {
     private boolean uploadOutputStream(OutputStream out) {
         try {
             InputStream in = new FileInputStream(fileSource);
-            byte[] buf = new byte[256];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                byte[] buf = new byte[256];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return true;
         } catch (IOException e) {
             Log.i(TAG, e.getMessage());
