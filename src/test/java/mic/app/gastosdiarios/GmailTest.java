@@ -5,9 +5,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.standin.GmailServer;
@@ -153,5 +155,25 @@ public class GmailTest {
         assertEquals("", prefs.getString("mail_body", null));
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonClose).performClick();
         assertTrue(gmail.isFinishing());
+    }
+
+    @Test
+    public void inTheComposeDialogOnlySendSendsTheMail() throws Exception {
+        // The compose dialog, as a failed send leaves the mail settings (resetProperties).
+        prefs.edit().putBoolean("mail_visible", true).apply();
+        GmailApi gmail = Robolectric.buildActivity(GmailApi.class).setup().get();
+        Dialog compose = ShadowDialog.getLatestDialog();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        gmail.onRequestPermissionsResult(1003, new String[]{Manifest.permission.GET_ACCOUNTS}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AppStartTest.idle();
+        assertEquals(1003, shadowOf(gmail).getNextStartedActivityForResult().requestCode);
+        assertEquals(0, sent.list().length);
+
+        ((EditText) compose.findViewById(R.id.editBody)).setText("Hello");
+        compose.findViewById(R.id.buttonSend).performClick();
+        Intent picker = shadowOf(gmail).getNextStartedActivityForResult().intent;
+        shadowOf(gmail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+        AppStartTest.idle();
+        assertEquals("Hello", onlyMail().getContent());
     }
 }

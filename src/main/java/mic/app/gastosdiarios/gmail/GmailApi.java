@@ -118,7 +118,7 @@ public class GmailApi extends Activity {
 
         // On API 23+ this asks for GET_ACCOUNTS before any send. Without that grant getUserAccount
         // does nothing, and onRequestPermissionsResult calls sendMail again once the grant
-        // arrives.
+        // arrives, unless the compose dialog is waiting for Send.
         reviewAccountPermission();
 
         // When "mail_visible" is true, the editable compose dialog is shown first. When false, the
@@ -189,9 +189,9 @@ public class GmailApi extends Activity {
     }
 
     /**
-     * Each failed check starts its own recovery, and the task starts only when all three checks
-     * pass. Account selection and a resolved Play Services dialog re-enter sendMail, while the
-     * offline dialog only finishes the activity.
+     * Each failed check starts its own recovery, the account one only when the others pass, and
+     * the task starts only when all three checks pass. Account selection and a resolved Play
+     * Services dialog re-enter sendMail, while the offline dialog only finishes the activity.
      */
     private void sendMail() {
         boolean next = true;
@@ -207,8 +207,8 @@ public class GmailApi extends Activity {
         }
 
         // A stored account re-enters sendMail from _getUserAccount. Without one, the picker result
-        // in onActivityResult does.
-        if (credential.getSelectedAccountName() == null) {
+        // in onActivityResult does. Neither is asked while another check has failed.
+        if (next && credential.getSelectedAccountName() == null) {
             next = false;
             getUserAccount();
         }
@@ -306,6 +306,7 @@ public class GmailApi extends Activity {
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                dlg.dismiss();
                 finish();
             }
         });
@@ -325,10 +326,11 @@ public class GmailApi extends Activity {
 
         switch (requestCode) {
             case REQUEST_GOOGLE_PLAY_SERVICES:
-                // A failed resolution is only logged, and no further send is attempted.
+                // A failed resolution is logged, and no further send is attempted.
                 if (resultCode != RESULT_OK) {
                     final String message = func.getstr(R.string.message_gmail_05);
                     Log.i(TAG, message);
+                    finish();
                 } else {
                     sendMail();
                 }
@@ -350,9 +352,11 @@ public class GmailApi extends Activity {
                 break;
 
             case REQUEST_AUTHORIZATION:
-                // Consent granted: the whole send is retried. A refusal is ignored.
+                // Consent granted: the whole send is retried. A refusal closes the activity.
                 if (resultCode == Activity.RESULT_OK) {
                     sendMail();
+                } else {
+                    finish();
                 }
                 break;
         }
@@ -420,8 +424,8 @@ public class GmailApi extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Closing calls onCancelled directly. It dismisses the dialog, resets the
-                    // compose settings, handles any recoverable exception and finishes the
-                    // activity.
+                    // compose settings, and either starts the recovery of a recoverable exception
+                    // or finishes the activity.
                     onCancelled();
                 }
             });
@@ -495,13 +499,15 @@ public class GmailApi extends Activity {
             if (exception != null) {
 
                 // Play Services errors reopen that error dialog. Authorization errors launch the
-                // consent screen, whose result arrives as REQUEST_AUTHORIZATION.
+                // consent screen, whose result arrives as REQUEST_AUTHORIZATION. The activity
+                // stays open for that result.
                 if (exception
                         instanceof GooglePlayServicesAvailabilityIOException) {
 
                     showErrorDialog(
                             ((GooglePlayServicesAvailabilityIOException) exception)
                                     .getConnectionStatusCode());
+                    return;
 
                 } else if (exception
                         instanceof UserRecoverableAuthIOException) {
@@ -509,6 +515,7 @@ public class GmailApi extends Activity {
                     startActivityForResult(
                             ((UserRecoverableAuthIOException) exception)
                                     .getIntent(), REQUEST_AUTHORIZATION);
+                    return;
 
                 } else {
                     textMessage.setText(messageError);
@@ -637,7 +644,10 @@ public class GmailApi extends Activity {
                     dialogPermissions();
                 } else {
                     func.toast(R.string.message_gmail_08);
-                    sendMail();
+                    // In the compose dialog the mail waits for its Send button.
+                    if (!prefs.getBoolean("mail_visible", false)) {
+                        sendMail();
+                    }
                 }
                 break;
 
