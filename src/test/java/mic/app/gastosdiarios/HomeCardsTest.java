@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -96,6 +98,39 @@ public class HomeCardsTest {
         assertEquals(func.getDateToDisplay(yesterday), text(balance, R.id.textSubTitle));
         assertEquals("[0.00, 200.00, -200.00]", texts(balance, R.id.textIncome, R.id.textExpense, R.id.textBalance));
         assertEquals("[1, Transport, 200.00]", texts(card(main, SUMMARY), R.id.textColor1, R.id.textDescription1, R.id.textAmount1));
+        for (int type : new int[]{FLOW, SUMMARY}) { // bound again after the swipe: one chart each
+            assertEquals(1, ((FrameLayout) card(main, type).findViewById(R.id.frameLayout)).getChildCount());
+        }
+    }
+
+    @Test
+    public void cardsBoundForADayLeaveNoQueryOpen() {
+        ActivityMain main = AppStartTest.start();
+        List<String> leaks = Collections.synchronizedList(new ArrayList<String>());
+        collectGarbage();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> {
+                    if (v.getMessage().contains("Cursor")) leaks.add(v.getMessage());
+                }).build());
+        ActivityMain.actionButtonDate.performClick();
+        choose(popupList(), "Day");
+        swipe(main, BALANCE, 400);
+        collectGarbage();
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals("[]", leaks.toString());
+    }
+
+    @Test
+    public void dayPeriodSwipedBackOnTheFirstOfJanuaryOfTheEarliestYearStaysThere() {
+        ActivityMain main = AppStartTest.start();
+        String today = func.getDate();
+        for (int i = Integer.parseInt(func.getMonth(today)); i > 1; i--) {
+            swipe(main, BALANCE, 400); // month period: one month back
+        }
+        ActivityMain.actionButtonDate.performClick();
+        choose(popupList(), "Day");
+        swipe(main, BALANCE, 400);
+        assertEquals(func.getDateToDisplay("01/01/" + func.getYear(today)), text(card(main, BALANCE), R.id.textSubTitle));
     }
 
     @Test
@@ -193,6 +228,26 @@ public class HomeCardsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonReset).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         assertEquals("[0, 1, 2, 3, 4, 5, 7, 99]", shown(main));
+    }
+
+    @Test
+    public void configurationCardsBoundAgainKeepTheSwitchedChoiceAndOneChartEach() {
+        ActivityMain main = AppStartTest.start();
+        ActivityMain.actionButtonConfig.performClick();
+        Dialog config = ShadowDialog.getLatestDialog();
+        RecyclerView configList = config.findViewById(R.id.recyclerView);
+        layout(configList);
+        CompoundButton lastTen = configList.findViewHolderForAdapterPosition(LAST_TEN).itemView.findViewById(R.id.switchTitle);
+        lastTen.setChecked(false);
+        for (int card : new int[]{LAST_TEN, FLOW, SUMMARY}) { // scrolled off and back
+            configList.getAdapter().bindViewHolder(configList.findViewHolderForAdapterPosition(card), card);
+        }
+        assertTrue(!lastTen.isChecked());
+        for (int card : new int[]{FLOW, SUMMARY}) {
+            assertEquals(1, ((FrameLayout) configList.findViewHolderForAdapterPosition(card).itemView.findViewById(R.id.frameLayout)).getChildCount());
+        }
+        config.findViewById(R.id.buttonClose).performClick();
+        assertEquals("[0, 1, 2, 4, 5, 7, 99]", shown(main));
     }
 
     @Test
@@ -321,6 +376,14 @@ public class HomeCardsTest {
         }
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x + dx, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Finalizes what is no longer reachable, so a query left open is reported. */
+    private static void collectGarbage() {
+        for (int i = 0; i < 3; i++) {
+            System.gc();
+            System.runFinalization();
+        }
     }
 
     private static TapTargetView tour(Activity main) {

@@ -264,7 +264,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
     int textColor = theme.getCardviewTextColor();
     int backgroundColor = theme.getCardviewBackgroundColor();
     FlowView flowView = new FlowView(context, textColor, backgroundColor, 2, listFlow, false);
-    frameLayout.removeView(flowView);
+    frameLayout.removeAllViews();
     frameLayout.addView(flowView);
   }
 
@@ -441,9 +441,9 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
     double amount;
     RowCategoryIcon rowCategoryIcon;
     DrawableList drawableList = new DrawableList();
-    // Only positions 0 to 6 are filled, so the holder lists need at least seven entries and there
-    // must be at least seven expense categories.
-    for (int i = 0; i <= 6; i++) {
+    // Only positions 0 to 6 are filled, so the holder lists need at least seven entries. Fewer
+    // expense categories fill fewer positions.
+    for (int i = 0; i <= 6 && i < list.size(); i++) {
       rowCategoryIcon = list.get(i);
       category = rowCategoryIcon.getCategory();
       icon = rowCategoryIcon.getIcon();
@@ -637,7 +637,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
 
       // Actualiza el gráfico
       if (frameLayout != null) {
-        frameLayout.removeView(view);
+        frameLayout.removeAllViews();
         frameLayout.addView(view);
       }
     }
@@ -725,11 +725,16 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
 
   // Activa y desactiva las tarjetas a mostrar
   private void updateCarview(int id, boolean visible) {
-    // The value is stored as "si" or "no", the two values update() tells apart. The in-memory list
-    // is not changed, so isVisible keeps the old value until update() runs again.
+    // The value is stored as "si" or "no", the two values update() tells apart. The in-memory row
+    // takes the new value too, so a rebind shows it and does not write the old one back.
     String strVisible = "si";
     if (!visible) {
       strVisible = "no";
+    }
+    for (int i = 0; i < mItems.size(); i++) {
+      if (mItems.get(i).getIdCard() == id) {
+        mItems.set(i, new RowCardview(id, mItems.get(i).getIndex(), visible));
+      }
     }
 
     // Update database
@@ -745,9 +750,9 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<HolderManager> impl
     RowCategory row;
     double amount;
     String category;
-    // This reads indices 0 to 10, so at least eleven expense categories must exist or list.get
-    // throws. The result always has exactly eleven rows.
-    for (int i = 0; i <= 10; i++) {
+    // This reads indices 0 to 10, or fewer when there are fewer expense categories, so the result
+    // has at most eleven rows.
+    for (int i = 0; i <= 10 && i < list.size(); i++) {
       rowCategory = list.get(i);
       category = rowCategory.getCategory();
       // Each amount falls in [150, 500) and is drawn again on every call, so the pie card and the

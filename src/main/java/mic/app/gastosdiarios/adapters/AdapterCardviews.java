@@ -296,7 +296,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 if (swipeType == SWIPE_LEFT_TO_RIGHT) {
                     if (day > 1) {
                         --day;
-                    } else {
+                    } else if (month > 1 || year > minYear) {
                         day = maxDay;
                         if (month > 1) {
                             --month;
@@ -311,7 +311,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 } else if (swipeType == SWIPE_RIGHT_TO_LEFT) {
                     if (day < maxDay) {
                         ++day;
-                    } else {
+                    } else if (month < 12 || year < maxYear) {
                         day = 1;
                         if (month < 12) {
                             ++month;
@@ -333,7 +333,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                         --week;
                     } else {
                         if (year > minYear) {
-                            week = func.getMaxWeeksOfYear(year);
+                            week = func.getMaxWeeksOfYear(year - 1);
                             --year;
                         }
                     }
@@ -595,7 +595,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
             int textColor = appTheme.getCardviewTextColor();
             int bgColor = appTheme.getCardviewBackgroundColor();
             flowView = new FlowView(context, textColor, bgColor, 3, list, isCardFlowEmpty);
-            frameLayout.removeView(flowView);
+            frameLayout.removeAllViews();
             frameLayout.addView(flowView);
 
 
@@ -644,12 +644,14 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
             datex = day2 + "/" + func.doubleDigit(month) + "/" + year;
 
             query = "SELECT SUM(cantidad) FROM movimientos WHERE " + sqlAccount + " AND fecha = '" + datex + "' AND signo = '+'";
+            cursor.close();
             cursor = database.getCursor(query);
             if (cursor.moveToFirst()) {
                 income = cursor.getDouble(0);
             }
 
             query = "SELECT SUM(cantidad) FROM movimientos WHERE " + sqlAccount + " AND fecha = '" + datex + "' AND signo = '-'";
+            cursor.close();
             cursor = database.getCursor(query);
             if (cursor.moveToFirst()) {
                 expenses = cursor.getDouble(0);
@@ -865,8 +867,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
             total = cursor.getDouble(0);
         } else {
             total = 0;
-            cursor.close();
         }
+        cursor.close();
 
         return total;
     }
@@ -974,9 +976,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
         Cursor cursor1 = database.getCursor("SELECT SUM(cantidad) FROM movimientos WHERE " + func.getSqlAccount() + sql + rule);
         if (cursor1.moveToFirst()) {
             x = cursor1.getDouble(0);
-        } else {
-            cursor1.close();
         }
+        cursor1.close();
         return x;
 
     }
@@ -1367,7 +1368,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 // When the layout has no frameLayout, no chart is drawn and the rows alone are
                 // shown.
                 if (frameLayout != null) {
-                    frameLayout.removeView(chartView);
+                    frameLayout.removeAllViews();
                     frameLayout.addView(chartView);
                 }
             }
