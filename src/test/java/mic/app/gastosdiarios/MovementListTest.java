@@ -197,6 +197,22 @@ public class MovementListTest {
     }
 
     @Test
+    public void aRowViewReusedAfterATransferShowsTheCategoryIcon() {
+        ActivityMain main = AppStartTest.start();
+        Database db = new Database(main);
+        db.writeMovement(0, "Cash", "Transfer", "25.00", "-", "to savings", "05/04/2023", "10:00:00");
+        db.writeMovement(0, "Cash", "Food", "40", "-", "dinner", "15/04/2023", "21:00:00");
+        drawer(main, 2);
+        choosePeriod(main, "April", "2023");
+        ListView list = (ListView) main.findViewById(R.id.listMovements);
+        View transfer = list.getAdapter().getView(0, null, list);
+        assertEquals(View.INVISIBLE, transfer.findViewById(R.id.imageCategory).getVisibility()); // no icon of its own
+        View food = list.getAdapter().getView(1, transfer, list);
+        assertEquals("dinner", text(food, R.id.textDetail));
+        assertEquals(View.VISIBLE, food.findViewById(R.id.imageCategory).getVisibility());
+    }
+
+    @Test
     public void editingOrDeletingOneHalfOfATransferKeepsThePair() {
         ActivityMain main = AppStartTest.start();
         Database db = new Database(main);

@@ -161,6 +161,25 @@ public class ReportsTest {
     }
 
     @Test
+    public void rowViewsReusedForAnotherRowShowOnlyThatRow() {
+        ActivityMain main = AppStartTest.start();
+        seed();
+        open(main, 7);
+        ListView list = (ListView) main.findViewById(R.id.listReport);
+        list.performItemClick(null, 0, 0); // this month's day 5: the rent has a detail, the others none
+        List<String> shown = rows(list);
+        int rent = shown.indexOf("Home|200.00|Rent"), other = rent == 0 ? 1 : 0;
+        StringBuilder text = new StringBuilder();
+        texts(list.getAdapter().getView(other, list.getAdapter().getView(rent, null, list), list), text);
+        assertEquals(shown.get(other), text.toString());
+
+        open(main, 8);
+        list = (ListView) main.findViewById(R.id.listReport);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(1, ((ViewGroup) row.findViewById(R.id.frameLayout)).getChildCount());
+    }
+
+    @Test
     public void homeCardsOpenTheReportsOnTheCardsPeriod() {
         ActivityMain main = AppStartTest.start();
         seed();

@@ -98,10 +98,12 @@ public class AdapterList extends CursorAdapter {
         int imageResource = listDrawables.getIcon(category, sign);
 
         // A resource of 0 means no icon. INVISIBLE keeps the image's space so the text columns
-        // stay aligned.
+        // stay aligned. A reused row is shown again when it has an icon.
         if (imageResource == 0)
             imageCategory.setVisibility(View.INVISIBLE);
-        else
+        else {
+            imageCategory.setVisibility(View.VISIBLE);
             imageCategory.setImageResource(imageResource);
+        }
     }
 }

@@ -59,6 +59,8 @@ public class AdapterListCards extends CursorAdapter{
 		boolean isVisible = cursor.getString(cursor.getColumnIndex("visible")).equals("si");
 		
 		switchItem.setText(cursor.getString(cursor.getColumnIndex("nombre")));
+		// A reused view still holds the listener of the row it showed before; it must not fire here.
+		switchItem.setOnCheckedChangeListener(null);
 		switchItem.setChecked(isVisible);
 
 		// The id_card values 0 to 6 match the CARD_* constants. Any other value sets no image, so

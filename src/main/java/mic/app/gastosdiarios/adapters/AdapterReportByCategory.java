@@ -91,6 +91,7 @@ public class AdapterReportByCategory extends ArrayAdapter<RowCategory>{
     	    	
     	// The bar is given the row's own amount together with its total.
     	viewMesurer.setMesurer(amount, total);
+    	frameLayout.removeAllViews();
     	frameLayout.addView(viewMesurer);
 		
 		return view;

@@ -73,7 +73,7 @@ public class AdapterReportsSimple extends ArrayAdapter<RowReportSimple>{
     		
     		textDetail.setVisibility(View.VISIBLE);
     		textDetail.setText(row.getDetail());
-    	}
+    	} else textDetail.setVisibility(View.GONE);
 		
 		return view;
 	}

@@ -56,6 +56,8 @@ public class AdapterSettings extends ArrayAdapter<RowSettings>{
     	// Rows flagged as subtitles get a padlock drawable at the end of the label.
     	if (row.isSubtitle())
     		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.drawer_padlock, 0);
+    	else
+    		textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 		return view;
 	}
