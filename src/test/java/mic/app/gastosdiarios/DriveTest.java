@@ -290,6 +290,7 @@ public class DriveTest {
     public void whenDriveCannotBeSearchedNoUploadIsShownAsDone() throws Exception {
         ActivityMain main = AppStartTest.start();
         setPro(main);
+        addExpense(main, "10");
         breakDrive(main);
         String error = main.getString(R.string.message_drive_03);
         ActivityBackups screen = openDatabaseScreen(main, true);
