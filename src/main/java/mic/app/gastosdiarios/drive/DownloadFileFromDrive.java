@@ -320,18 +320,11 @@ public class DownloadFileFromDrive extends GoogleDriveApi{
                     destFile.createNewFile();
                 }
 
-                FileChannel src = (new FileInputStream(sourceFile)).getChannel();
-                try {
-                    FileChannel dst = (new FileOutputStream(destFile)).getChannel();
-                    try {
-                        // The FileOutputStream above has already truncated destFile, and the
-                        // transfer writes src.size() bytes starting at position 0.
-                        dst.transferFrom(src, 0, src.size());
-                    } finally {
-                        dst.close();
-                    }
-                } finally {
-                    src.close();
+                try (FileChannel src = (new FileInputStream(sourceFile)).getChannel();
+                     FileChannel dst = (new FileOutputStream(destFile)).getChannel()) {
+                    // The FileOutputStream above has already truncated destFile, and the
+                    // transfer writes src.size() bytes starting at position 0.
+                    dst.transferFrom(src, 0, src.size());
                 }
 
             }else{

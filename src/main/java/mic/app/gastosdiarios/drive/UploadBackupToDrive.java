@@ -352,15 +352,12 @@ public class UploadBackupToDrive extends Activity implements
     private boolean uploadOutputSream(OutputStream out){
         try {
             File file = new File(fileSource);
-            InputStream in = new FileInputStream(file);
-            try {
+            try (InputStream in = new FileInputStream(file)) {
                 byte[] buf = new byte[256];
                 int len;
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-            } finally {
-                in.close();
             }
             return true;
         } catch (FileNotFoundException e) {

@@ -183,15 +183,12 @@ public class UploadFileToDrive extends GoogleDriveApi {
      */
     private boolean uploadOutputStream(OutputStream out) {
         try {
-            InputStream in = new FileInputStream(fileSource);
-            try {
+            try (InputStream in = new FileInputStream(fileSource)) {
                 byte[] buf = new byte[256];
                 int len;
                 while ((len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                 }
-            } finally {
-                in.close();
             }
             return true;
         } catch (IOException e) {

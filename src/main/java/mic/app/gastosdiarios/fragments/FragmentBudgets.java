@@ -545,9 +545,7 @@ public class FragmentBudgets extends Fragment {
 
     private double getTotalSpent(String account, String category, int period) {
         Calendar c = Calendar.getInstance();
-        int d = c.get(Calendar.DATE);
-        c.set(year, month - 1, 1);
-        d = Math.min(d, c.getActualMaximum(Calendar.DAY_OF_MONTH));
+        int d = Math.min(c.get(Calendar.DATE), func.getMaxDayOfMonth(month, year));
         // The reference day combines today's day of the month with the month and year on screen,
         // in day/month/year order. Moving to another month keeps today's day number, or that
         // month's last day when the month is shorter.
