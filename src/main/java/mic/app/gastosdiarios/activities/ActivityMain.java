@@ -356,7 +356,7 @@ public class ActivityMain extends AppCompatActivity {
         actionButtonIGetIt = (Button) toolbar.findViewById(R.id.actionButtonIGetIt);
         actionButtonIGetIt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                displayFragment(1);
+                displayFragment(FRAGMENT_HOME);
             }
         });
     }
