@@ -181,10 +181,10 @@ public class ActivityCategories extends AppCompatActivity {
         });
 
         listCategories.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> arg0, View v, int arg2, long arg3) {
-                // arg3 is the adapter's item id, not the list position. Every later query uses
+            public void onItemClick(android.widget.AdapterView<?> parent, View v, int position, long id) {
+                // id is the adapter's item id, not the list position. Every later query uses
                 // pointer as categorias._id.
-                pointer = (int) arg3;
+                pointer = (int) id;
                 if (selectMode) {
                     selectCategory();
                 } else {
@@ -197,8 +197,8 @@ public class ActivityCategories extends AppCompatActivity {
         // copying and deleting by selection are tied to one account.
         if (func.isPRO()) {
             listCategories.setOnItemLongClickListener(new android.widget.AdapterView.OnItemLongClickListener() {
-                public boolean onItemLongClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    pointer = (int) arg3;
+                public boolean onItemLongClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    pointer = (int) id;
                     if (currentAccount.equals(func.getstr(R.string.all))) {
                         Log.i("GastosDiarios", "Vibrator!!!!");
                     } else {
@@ -266,13 +266,13 @@ public class ActivityCategories extends AppCompatActivity {
             final ListView listView = dialog.setListviewDialog(R.id.listView, 1);
             listView.setAdapter(new AdapterImageText(this, listImageText, false));
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
                     if (mode.equals("normal")) {
-                        currentAccount = listImageText.get(arg2).getText();
+                        currentAccount = listImageText.get(position).getText();
                         spinner.setText(currentAccount);
                         updateAdapter();
                     } else {
-                        spinner.setText(listImageText.get(arg2).getText());
+                        spinner.setText(listImageText.get(position).getText());
                     }
                     dlg.dismiss();
                 }
@@ -306,8 +306,8 @@ public class ActivityCategories extends AppCompatActivity {
             ListView listView = dlg.findViewById(R.id.listView);
             listView.setAdapter(new AdapterImageText(this, listImageText, true));
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    switch (arg2) {
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    switch (position) {
                         case CATEGORY_EDIT:
                             editCategory(false);
                             break;
@@ -507,8 +507,8 @@ public class ActivityCategories extends AppCompatActivity {
             final ListView listView = dialog.setListviewDialog(R.id.listView, 1);
             listView.setAdapter(new AdapterImageText(this, listImageText, false));
             listView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    accountEdit = listImageText.get(arg2).getText();
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    accountEdit = listImageText.get(position).getText();
                     spinner.setText(accountEdit);
                     dlg.dismiss();
                 }
@@ -525,8 +525,8 @@ public class ActivityCategories extends AppCompatActivity {
             GridView listImages = dialog.setGridviewDialog(R.id.gridView);
             listImages.setAdapter(adapterImages);
             listImages.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    iconName = drawableList.getCategoryName(arg2);
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    iconName = drawableList.getCategoryName(position);
                     iconResource = drawableList.getCategoryDrawableByName(iconName);
                     imageView.setImageResource(iconResource);
                     dlg.dismiss();
@@ -544,8 +544,8 @@ public class ActivityCategories extends AppCompatActivity {
             GridView listImages = dialog.setGridviewDialog(R.id.gridView);
             listImages.setAdapter(adapterImages);
             listImages.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-                public void onItemClick(android.widget.AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    iconName = drawableList.getCategoryName(arg2);
+                public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                    iconName = drawableList.getCategoryName(position);
                     iconResource = drawableList.getCategoryDrawableByName(iconName);
                     // Changes the icon of the row under pointer at once, with no confirmation.
                     database.update("categorias", "icono", iconName, "_id = '" + pointer + "'");
@@ -820,14 +820,14 @@ public class ActivityCategories extends AppCompatActivity {
         Cursor c = database.getCursor("SELECT categoria FROM categorias WHERE cuenta = " + DatabaseUtils.sqlEscapeString(account)
                 + " AND categoria = " + DatabaseUtils.sqlEscapeString(category)
                 + " AND signo = " + DatabaseUtils.sqlEscapeString(sign));
-        boolean z;
+        boolean exists;
         if (c.moveToFirst()) {
-            z = true;
+            exists = true;
         } else {
-            z = false;
+            exists = false;
         }
         c.close();
-        return z;
+        return exists;
     }
 
     private void addCategoryAllAccounts(String category, String iconName) {
