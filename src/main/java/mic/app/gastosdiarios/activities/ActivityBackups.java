@@ -535,11 +535,11 @@ public class ActivityBackups extends AppCompatActivity {
      * The accent color marks the selected tab and the text color the others. A tab without an icon
      * is left unchanged.
      */
-    private void setTab(TabLayout.Tab tab, boolean value) {
+    private void setTab(TabLayout.Tab tab, boolean selected) {
         Drawable drawable;
         drawable = tab.getIcon();
         if (drawable != null) {
-            if (value) {
+            if (selected) {
                 drawable.setColorFilter(appTheme.getAccentColor(), MODE_IN);
             } else {
                 drawable.setColorFilter(appTheme.getTextColor(), MODE_IN);
