@@ -66,19 +66,19 @@ public class AdapterListCards extends CursorAdapter{
 		// The id_card values 0 to 6 match the CARD_* constants. Any other value sets no image, so
 		// the view keeps whatever it held before.
 		switch (card) {
-			case 0: imageView.setImageResource(R.drawable.card_recent_flow);
+			case CARD_FLOW_RECENT_DAYS: imageView.setImageResource(R.drawable.card_recent_flow);
 				break;
-			case 1: imageView.setImageResource(R.drawable.card_balance);
+			case CARD_BALANCE: imageView.setImageResource(R.drawable.card_balance);
 				break;
-			case 2: imageView.setImageResource(R.drawable.card_balance_remainings);
+			case CARD_BALANCE_REMAININGS: imageView.setImageResource(R.drawable.card_balance_remainings);
 				break;
-			case 3: imageView.setImageResource(R.drawable.card_last_teen_records);
+			case CARD_LAST_TEN_RECORDS: imageView.setImageResource(R.drawable.card_last_teen_records);
 				break;
-			case 4: imageView.setImageResource(R.drawable.card_summary_by_category);
+			case CARD_SUMMARY_BY_CATEGORY: imageView.setImageResource(R.drawable.card_summary_by_category);
 				break;
-			case 5: imageView.setImageResource(R.drawable.card_chart_pie);
+			case CARD_CHART_PIE: imageView.setImageResource(R.drawable.card_chart_pie);
 				break;
-			case 6: imageView.setImageResource(R.drawable.card_add_buttons);
+			case CARD_BUTTONS_ADD: imageView.setImageResource(R.drawable.card_add_buttons);
 				break;
 		}
         			
