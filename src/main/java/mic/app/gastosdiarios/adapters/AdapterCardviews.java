@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,8 +91,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
             CARD_EMPTY = 99;
 
     private static final int
-            SWIPE_RIGHT_TO_LEFT = 16,
-            SWIPE_LEFT_TO_RIGHT = 32;
+            SWIPE_RIGHT_TO_LEFT = ItemTouchHelper.START,
+            SWIPE_LEFT_TO_RIGHT = ItemTouchHelper.END;
 
     private static final int
             FILTER_BY_DAY = 0,
@@ -373,10 +374,10 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                     }
                 }
 
-                // Biweeks run from 1 to 24, two per month. isPrimeNumber is true for odd values,
+                // Biweeks run from 1 to 24, two per month. isOddNumber is true for odd values,
                 // which start on the 1st of the month; even values start on the 16th. For example,
                 // biweek 5 gives "01/03/year" and biweek 6 gives "16/03/year".
-                if (isPrimeNumber(biweek)) {
+                if (isOddNumber(biweek)) {
                     date = "01/" + func.doubleDigit((biweek + 1) / 2) + "/" + year;
                 } else {
                     date = "16/" + func.doubleDigit(biweek / 2) + "/" + year;
@@ -429,7 +430,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
      * Returns true for every odd number (1, 9, 15, ...) and false for every even one. onItemSwiped
      * relies on exactly this parity test.
      */
-    public boolean isPrimeNumber(int num) {
+    public boolean isOddNumber(int num) {
         return num % 2 != 0;
     }
 
