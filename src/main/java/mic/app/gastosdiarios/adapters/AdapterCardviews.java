@@ -702,9 +702,9 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
     }
 
     private void setValues(int n, ArrayList<RowFlow> list, double income, double expenses) {
-        RowFlow r1 = list.get(n);
-        r1.setIncome(income);
-        r1.setExpense(expenses);
+        RowFlow row = list.get(n);
+        row.setIncome(income);
+        row.setExpense(expenses);
     }
 
     private void updateBalance(HolderManager holder, int position) {
@@ -769,13 +769,12 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
             holder2.textSubTitle.setTextColor(appTheme.getRowTextDiscretColor());
 
             int textColor = appTheme.getCardviewTextColor();
-            int textColor2 = appTheme.getCardviewTextColor();
             holder2.text1.setTextColor(textColor);
             holder2.text2.setTextColor(textColor);
             holder2.text3.setTextColor(textColor);
             holder2.text4.setTextColor(textColor);
             holder2.textIncome.setTextColor(textColor);
-            holder2.textRemaining.setTextColor(textColor2);
+            holder2.textRemaining.setTextColor(textColor);
             holder2.textExpense.setTextColor(textColor);
             holder2.textBalance.setTextColor(textColor);
 
@@ -970,16 +969,16 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
      */
     private double getSum(String sql) {
         String rule = "";
-        double x = 0;
+        double sum = 0;
         if (currentAccount.equals(func.getstr(R.string.all))) {
             rule = " AND categoria <> '" + func.getstr(R.string.dialog_transfer) + "'";
         }
-        Cursor cursor1 = database.getCursor("SELECT SUM(cantidad) FROM movimientos WHERE " + func.getSqlAccount() + sql + rule);
-        if (cursor1.moveToFirst()) {
-            x = cursor1.getDouble(0);
+        Cursor cursor = database.getCursor("SELECT SUM(cantidad) FROM movimientos WHERE " + func.getSqlAccount() + sql + rule);
+        if (cursor.moveToFirst()) {
+            sum = cursor.getDouble(0);
         }
-        cursor1.close();
-        return x;
+        cursor.close();
+        return sum;
 
     }
 
@@ -1032,20 +1031,20 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 ArrayList<Entry> listAmounts = new ArrayList<>();
                 ArrayList<String> listConcepts = new ArrayList<>();
                 float value;
-                RowCategory r1;
+                RowCategory row;
 
                 // From the eleventh category on, amounts are added to the last slice
                 for (int i = 0; i < listRowCategory.size(); i++) {
 
-                    r1 = listRowCategory.get(i);
-                    value = (float) r1.getAmount();
+                    row = listRowCategory.get(i);
+                    value = (float) row.getAmount();
 
                     // Entries 0 to 9 get one category each. From index 10 on, each amount is added
                     // into entry 9 and its label becomes "...", so entry 9 also keeps the tenth
                     // category's amount. With 15 categories, slice 9 holds categories 10 to 15.
                     if (i <= 9) {
                         listAmounts.add(new Entry(value, i));
-                        listConcepts.add(r1.getConcept());
+                        listConcepts.add(row.getConcept());
 
                     } else if (i > 9) {
                         Entry e = listAmounts.get(9);
@@ -1109,12 +1108,12 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 if (index == -1) {
                     listRowCategory.add(new RowCategory(categoryName, categoryName, "-", amount, totalI, 1));
                 } else {
-                    RowCategory r1 = listRowCategory.get(index);
-                    counter = r1.getCounter() + 1;
-                    subTotal = r1.getAmount() + amount;
-                    r1.setAmount(subTotal);
-                    r1.setCounter(counter);
-                    listRowCategory.set(index, r1);
+                    RowCategory row = listRowCategory.get(index);
+                    counter = row.getCounter() + 1;
+                    subTotal = row.getAmount() + amount;
+                    row.setAmount(subTotal);
+                    row.setCounter(counter);
+                    listRowCategory.set(index, row);
                 }
 
             } while (cursor.moveToNext());
@@ -1159,8 +1158,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
     private static int search(String concept, ArrayList<RowCategory> lista) {
         int position = -1;
         for (int i = 0; i < lista.size(); i++) {
-            RowCategory r1 = lista.get(i);
-            String concept2 = r1.getConcept();
+            RowCategory row = lista.get(i);
+            String concept2 = row.getConcept();
             if (concept2.equals(concept)) {
                 position = i;
                 break;
@@ -1181,7 +1180,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
 
             holder2.textTitle.setText(func.getstr(R.string.card_last_ten_records));
             int textColor = appTheme.getCardviewTextColor();
-            int textColor2 = appTheme.getRowTextDiscretColor();
+            int detailTextColor = appTheme.getRowTextDiscretColor();
 
             holder2.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1232,7 +1231,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                     textViewCategory.setTextColor(textColor);
 
                     textViewDetail.setText(detail);
-                    textViewDetail.setTextColor(textColor2);
+                    textViewDetail.setTextColor(detailTextColor);
 
                     int dr;
                     // Tablet layouts get the small icons and phones the extra-small ones; "+"
@@ -1324,7 +1323,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                 holder2.layoutList.setVisibility(View.VISIBLE);
                 holder2.layoutEmpty.setVisibility(View.GONE);
 
-                RowCategory r1;
+                RowCategory row;
                 double amount, subTotalI = 0;
                 int dr = R.drawable.xsmall_expense;
                 if (isTablet) {
@@ -1333,8 +1332,8 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
 
                 // From the tenth category on, amounts are added to the last row
                 for (int i = 0; i < listRowCategory.size(); i++) {
-                    r1 = listRowCategory.get(i);
-                    amount = r1.getAmount();
+                    row = listRowCategory.get(i);
+                    amount = row.getAmount();
 
                     // Rows 0 to 8 show one category each, with its row count in the colored
                     // circle. getListCircles holds exactly nine drawables, which caps this branch
@@ -1342,9 +1341,9 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
                     // For example, 12 categories put categories 10 to 12 into row 9, and row 9
                     // gets no circle.
                     if (i < 9) {
-                        listColors.get(i).setText(String.valueOf(r1.getCounter()));
+                        listColors.get(i).setText(String.valueOf(row.getCounter()));
                         listColors.get(i).setBackgroundResource(listCircles.get(i));
-                        listDescriptions.get(i).setText(r1.getConcept());
+                        listDescriptions.get(i).setText(row.getConcept());
                         listDescriptions.get(i).setTextColor(textColor);
                         listAmounts.get(i).setText(func.formatDouble(amount));
                         updateDrawable(listAmounts.get(i), dr);
@@ -1769,8 +1768,7 @@ public class AdapterCardviews extends RecyclerView.Adapter<HolderManager> implem
         int biweek = func.strToInt(func.getBiweek(date)) - 1;
 
         List<String> biweeekList = func.getBiweeks(String.valueOf(year));
-        String biweek2 = biweeekList.get(biweek);
-        return biweek2;
+        return biweeekList.get(biweek);
     }
 
     private int getColor(int id) {
