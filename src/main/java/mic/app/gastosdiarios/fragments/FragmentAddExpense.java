@@ -127,8 +127,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
     private NativeExpressAdView adView;
 
     @Override
-    public void onAttach(Context Context) {
-        super.onAttach(Context);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
         activity = this.getActivity();
     }
 
@@ -226,7 +226,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             //Wait to type an amount in order to start next tooltip
             editExpense.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     String value = editExpense.getText().toString();
                     if (!value.equals("0") && !value.isEmpty()) {
                         startToolTipAddCategory();
@@ -234,7 +234,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
                 }
 
@@ -561,7 +561,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
         techniqueIn = Techniques.RollIn;
 
         // On API 19 and lower the zoom effects replace the roll effects.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             techniqueOut = Techniques.ZoomOut;
             techniqueIn = Techniques.ZoomIn;
         }
@@ -636,7 +636,7 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
                 final Dialog dlg = dialog.buildDialog(R.layout.dialog_listview);
                 ListView listView = dialog.setListviewDialog(R.id.listView, 1);
                 //Adapter to display the categories with their icons
-                mic.app.gastosdiarios.adapters.AdapterImageText adapterImages = new mic.app.gastosdiarios.adapters.AdapterImageText(context, list, false);
+                AdapterImageText adapterImages = new AdapterImageText(context, list, false);
                 listView.setAdapter(adapterImages);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -766,8 +766,8 @@ public class FragmentAddExpense extends Fragment implements TimePickerDialog.OnT
             layoutAds.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     cardAds.setVisibility(View.GONE);
                 }
 
