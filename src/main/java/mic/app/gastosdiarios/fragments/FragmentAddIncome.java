@@ -311,7 +311,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         techniqueOut = Techniques.RollOut;
         techniqueIn = Techniques.RollIn;
         // API 19 and below use zoom instead of roll.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             techniqueOut = Techniques.ZoomOut;
             techniqueIn = Techniques.ZoomIn;
         }
@@ -432,8 +432,7 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
         hour = cal.get(Calendar.HOUR_OF_DAY);
         minute = cal.get(Calendar.MINUTE);
         am_pm = cal.get(Calendar.AM_PM);
-        String time = func.getTime();
-        textTime.setText(func.getTimeToDisplay(time));
+        textTime.setText(func.getTimeToDisplay(func.getTime()));
     }
 
     @Override
@@ -484,8 +483,8 @@ public class FragmentAddIncome extends Fragment implements TimePickerDialog.OnTi
             layoutAds.addView(adView);
             adView.setAdListener(new AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     cardAds.setVisibility(View.GONE);
                 }
 
