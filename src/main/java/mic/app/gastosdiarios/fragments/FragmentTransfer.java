@@ -254,7 +254,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
             } else if (spinner_source.equals(spinner_target)){
                 startAnimationSameAccount();
                 save = false;
-            } else if (isSufficientFunds(spinner_source, amount)){
+            } else if (isInsufficientFunds(spinner_source, amount)){
                 startAnimationAmount(R.string.message_attention_32);
                 save = false;
             }
@@ -293,11 +293,11 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
     }
 
     /**
-     * Despite the name, this returns true when the transfer must be blocked: the amount is greater
+     * Returns true when the transfer must be blocked: the amount is greater
      * than the account's balance and the account's "signo" is "+". Example: balance 50, amount 80,
      * sign "+" returns true. Accounts with another sign, or not found in cuentas, never block.
      */
-    private static boolean isSufficientFunds(String account, String value){
+    private static boolean isInsufficientFunds(String account, String value){
         /*Indica si el dinero de una cuenta es insuficiente para la transferencia, cuando el saldo es menor al monto retirado*/
         boolean isBalanceLess = false;
 
@@ -395,7 +395,7 @@ public class FragmentTransfer extends Fragment implements TimePickerDialog.OnTim
         techniqueOut = Techniques.RollOut;
         techniqueIn = Techniques.RollIn;
         // API 19 and lower use the zoom pair instead of the roll pair.
-        if (Build.VERSION.SDK_INT <= 19){
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
             techniqueOut = Techniques.ZoomOut;
             techniqueIn = Techniques.ZoomIn;
         }
