@@ -111,12 +111,12 @@ public class FragmentBudgets extends Fragment {
         preferences = func.getSharedPreferences();
         // Today's month and year are only defaults. A month saved earlier with the arrows takes
         // precedence.
-        int xmonth = func.strToInt(func.getMonth(func.getDate()));
-        int xyear = func.strToInt(func.getYear(func.getDate()));
+        int currentMonth = func.strToInt(func.getMonth(func.getDate()));
+        int currentYear = func.strToInt(func.getYear(func.getDate()));
         // New budgets are prefilled with this account, falling back to the cash account name.
         accountName = preferences.getString("current_account", func.getstr(R.string.cash));
-        month = preferences.getInt("budget_number_month", xmonth);
-        year = preferences.getInt("budget_number_year", xyear);
+        month = preferences.getInt("budget_number_month", currentMonth);
+        year = preferences.getInt("budget_number_year", currentYear);
         appTheme = new Theme(context, view);
         appTheme.setRelativeLayout(R.id.relativeLayoutMain);
         ImageButton buttonLeft = appTheme.setImageButtonCell(R.id.buttonLeft);
@@ -244,9 +244,9 @@ public class FragmentBudgets extends Fragment {
 
     private ArrayList<String> getMonths() {
         String[] array = getResources().getStringArray(R.array.months);
-        ArrayList<String> listBalance = new ArrayList<>();
-        Collections.addAll(listBalance, array);
-        return listBalance;
+        ArrayList<String> listMonths = new ArrayList<>();
+        Collections.addAll(listMonths, array);
+        return listMonths;
     }
 
     private void showPopupDialog(final View rowView, long longId) {
