@@ -285,29 +285,27 @@ public class FragmentMovementList extends Fragment {
         // Starting an activity from a fragment that is not added throws, so taps that arrive after
         // detaching do nothing.
         if (activity != null && isAdded()) {
-            // This local shadows the activity field, which is why the Intent and the transition
-            // below use this.activity.
-            Class activity = null;
+            Class activityClass = null;
             switch (option) {
                 case FRAGMENT_ADD_INCOME:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
                 case FRAGMENT_ADD_EXPENSE:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
                 case FRAGMENT_TRANSFER:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
                 // LAST_FRAGMENT does not write pager_index, so whatever value was saved earlier is
                 // kept.
                 case LAST_FRAGMENT:
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
             }
-            startActivity(new Intent(this.activity, activity));
+            startActivity(new Intent(this.activity, activityClass));
             this.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
     }
