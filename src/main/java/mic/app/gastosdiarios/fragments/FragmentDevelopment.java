@@ -258,13 +258,13 @@ public class FragmentDevelopment extends Fragment  {
 
             TextView   text1          = dialog.setTextDialog(R.id.text1);
             TextView text2           = dialog.setTextDialog(R.id.text2);
-            final TextView spinner0  = dialog.setSpinnerDialog(R.id.spinnerString);
-            final EditText editText0 = dialog.setEditDialog(R.id.editString);
+            final TextView spinnerString = dialog.setSpinnerDialog(R.id.spinnerString);
+            final EditText editString = dialog.setEditDialog(R.id.editString);
             Button buttonSend        = dialog.setButtonDialog(R.id.buttonSend);
             Button buttonCancel      = dialog.setButtonDialog(R.id.buttonCancel);
 
             //LISTENER BOTON SPINNER
-            spinner0.setOnClickListener(new View.OnClickListener()
+            spinnerString.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view)
@@ -293,7 +293,7 @@ public class FragmentDevelopment extends Fragment  {
                             {
                                 //OBTENGO EL VALOR DE LA POSICION PULSADA
                                 originalString = list.get(position);
-                                editText0.setText(originalString);
+                                editString.setText(originalString);
 
                                 dlg.dismiss();
                             }
@@ -308,7 +308,7 @@ public class FragmentDevelopment extends Fragment  {
             {
                 public void onClick(View v)
                 {
-                    String editedText = editText0.getText().toString();
+                    String editedText = editString.getText().toString();
 
                     // The checks run in order: empty text first, then unchanged text, and only
                     // then is the email sent.
@@ -316,7 +316,7 @@ public class FragmentDevelopment extends Fragment  {
                     {
                         dialog.createDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
                     }
-                    else if (originalString.equals(editText0.getText().toString()))
+                    else if (originalString.equals(editString.getText().toString()))
                     {
                         dialog.createDialog(R.string.message_attention_15, "", R.layout.dialog_attention);
                     }
@@ -324,7 +324,7 @@ public class FragmentDevelopment extends Fragment  {
                     {
                         // Example: original "Save" edited to "Guardar" gives the language line,
                         // then "'Save' ", then "->", then "'Guardar'", each on its own line.
-                        String message = func.getstr(R.string.lenguage) + "\n'"+ originalString + "' \n->\n" +"'"+ editText0.getText().toString()+"'";
+                        String message = func.getstr(R.string.lenguage) + "\n'"+ originalString + "' \n->\n" +"'"+ editString.getText().toString()+"'";
 
                         //ENVIAR CORREO
                         Intent email = new Intent(Intent.ACTION_SEND);
