@@ -219,7 +219,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         if (isTourAddExpense) {
 
             // Establecer 'Gasto' por defecto para registrar
-            preferences.edit().putInt("pager_index", 1).apply();
+            preferences.edit().putInt("pager_index", FRAGMENT_ADD_EXPENSE).apply();
 
             // The floating button listeners were already bound earlier in this onResume, so the
             // switch to the plain button only takes effect from the next onResume.
@@ -257,31 +257,29 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         // Starting an activity needs an attached fragment with a host activity, so taps after
         // detach do nothing.
         if (activity != null && isAdded()) {
-            // This local shadows the field, so the field is reached only through this.activity
-            // below.
-            Class<?>  activity = null;
+            Class<?>  activityClass = null;
 
             // Options 0 to 2 also store pager_index before opening ActivityAddRecords. Option 3
             // (LAST_FRAGMENT) leaves pager_index as it was. Callers here pass only 0 to 3.
             switch (option) {
-                case 0:
+                case FRAGMENT_ADD_INCOME:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
-                case 1:
+                case FRAGMENT_ADD_EXPENSE:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
-                case 2:
+                case FRAGMENT_TRANSFER:
                     preferences.edit().putInt("pager_index", option).apply();
-                    activity = ActivityAddRecords.class;
+                    activityClass = ActivityAddRecords.class;
                     break;
-                case 3:
-                    activity = ActivityAddRecords.class;
+                case LAST_FRAGMENT:
+                    activityClass = ActivityAddRecords.class;
                     break;
             }
 
-           startActivity(new Intent(this.activity, activity));
+           startActivity(new Intent(this.activity, activityClass));
            this.activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
         }
     }
@@ -331,15 +329,11 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
 
         popup.setContentView(listView);
 
-        View yourNormalView = v;
-        int bottomMargin = 0;
-        View pointerView = yourNormalView;
         View contentView = popup.getContentView();
-        int y = bottomMargin;
         // Right-aligns the popup with the anchor. An anchor 300 px wide and content 200 px wide
         // give x = 100. A negative x means the content is wider than the anchor.
-        int x = pointerView.getWidth() - contentView.getMeasuredWidth();
-        popup.showAsDropDown(yourNormalView, x, y);
+        int x = v.getWidth() - contentView.getMeasuredWidth();
+        popup.showAsDropDown(v, x, 0);
     }
 
     // Diálogo para mostrar/ocultar o mover las vistas inferiores
@@ -464,15 +458,11 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
 
         popup.setContentView(listView);
 
-        View yourNormalView = v;
-        int bottomMargin = 0;
-        View pointerView = yourNormalView;
         View contentView = popup.getContentView();
-        int y = bottomMargin;
         // Same right alignment as the date popup: anchor width minus content width.
-        int x = pointerView.getWidth() - contentView.getMeasuredWidth();
+        int x = v.getWidth() - contentView.getMeasuredWidth();
 
-        popup.showAsDropDown(yourNormalView, x, y);
+        popup.showAsDropDown(v, x, 0);
     }
 
     // Establecer la cuenta seleccionada y guardarla en las preferencias
