@@ -837,10 +837,10 @@ public class FragmentSettings extends Fragment {
 
             checkProtection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                    editPassword1.setEnabled(b);
-                    editPassword2.setEnabled(b);
-                    editEmail.setEnabled(b);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    editPassword1.setEnabled(isChecked);
+                    editPassword2.setEnabled(isChecked);
+                    editEmail.setEnabled(isChecked);
                 }
             });
             buttonSave.setOnClickListener(new View.OnClickListener() {
@@ -893,25 +893,25 @@ public class FragmentSettings extends Fragment {
             dialog.setRadioButtonDialog(R.id.radio1);
             dialog.setRadioButtonDialog(R.id.radio2);
             dialog.setRadioButtonDialog(R.id.radio3);
-            RadioGroup radioDropbox = (RadioGroup) dlg.findViewById(R.id.radioGroup);
+            RadioGroup radioFloatingButton = (RadioGroup) dlg.findViewById(R.id.radioGroup);
             final Button buttonClose = dialog.setButtonDialog(R.id.buttonClose);
 
             switch (fb) {
                 case 0:
                     imageView.setImageResource(R.drawable.floating_button_01);
-                    radioDropbox.check(R.id.radio1);
+                    radioFloatingButton.check(R.id.radio1);
                     break;
                 case 1:
                     imageView.setImageResource(R.drawable.floating_button_02);
-                    radioDropbox.check(R.id.radio2);
+                    radioFloatingButton.check(R.id.radio2);
                     break;
                 case 2:
                     imageView.setImageResource(R.drawable.floating_button_03);
-                    radioDropbox.check(R.id.radio3);
+                    radioFloatingButton.check(R.id.radio3);
                     break;
             }
 
-            radioDropbox.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            radioFloatingButton.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     switch (checkedId) {
