@@ -139,7 +139,7 @@ public class Function {
 
     /** Days from the Monday that starts the week of 1 January to 1 January itself. */
     private int getWeekOffset(int year) {
-        return (new GregorianCalendar(year, 0, 1).get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        return (new GregorianCalendar(year, Calendar.JANUARY, 1).get(Calendar.DAY_OF_WEEK) + 5) % 7;
     }
 
     /** Week of the year: week 1 starts on 1 January, later weeks start on Monday. */
@@ -154,7 +154,7 @@ public class Function {
 
     /** First day of the week in that year, as dd/MM/yyyy. */
     public String getWeekDate(int week, int year) {
-        Calendar c = new GregorianCalendar(year, 0, 1);
+        Calendar c = new GregorianCalendar(year, Calendar.JANUARY, 1);
         int day = (week - 1) * 7 - getWeekOffset(year) + 1;
         c.set(Calendar.DAY_OF_YEAR, Math.min(Math.max(day, 1), c.getActualMaximum(Calendar.DAY_OF_YEAR)));
         return formatDate(c);
