@@ -1549,8 +1549,7 @@ public class Theme {
      */
     public int getDP(int dp) {
         final float scale= context.getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale);
-        return pixels;
+        return (int) (dp * scale);
     }
 
     /**
