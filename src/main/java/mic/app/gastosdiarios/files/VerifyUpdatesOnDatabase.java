@@ -55,13 +55,13 @@ public class VerifyUpdatesOnDatabase {
             boolean addCardButons03 = existCard(CARD_BUTTONS_ADD_03);
             SQLiteDatabase db = database.getWritableDatabase();
             if (!addCardButons01) {
-                database.writeCardview(db, CARD_BUTTONS_ADD_01, 3, "-", false, 2);
+                database.writeCardview(db, CARD_BUTTONS_ADD_01, MONTHLY, "-", false, 2);
             }
             if (!addCardButons02) {
-                database.writeCardview(db, CARD_BUTTONS_ADD_02, 3, "-", true, 3);
+                database.writeCardview(db, CARD_BUTTONS_ADD_02, MONTHLY, "-", true, 3);
             }
             if (!addCardButons03) {
-                database.writeCardview(db, CARD_BUTTONS_ADD_03, 3, "-", false, 4);
+                database.writeCardview(db, CARD_BUTTONS_ADD_03, MONTHLY, "-", false, 4);
             }
             preferences.edit().putBoolean("verify_cardview_buttons", true).apply();
         }
