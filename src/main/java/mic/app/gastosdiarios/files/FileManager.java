@@ -140,8 +140,8 @@ public class FileManager {
 	}
 
 	private void sendBackupTo() {
-		int sendTo = preferences.getInt("backup_send_to", 0);
-		int connection = preferences.getInt("backup_connection", 0);
+		int sendTo = preferences.getInt("backup_send_to", BACKUP_ON_DEVICE);
+		int connection = preferences.getInt("backup_connection", CONNECTION_ONLY_WIFI);
 		Log.i(TAG, "sendBackupTo(): " + sendTo);
 
 		switch (sendTo) {
@@ -322,8 +322,6 @@ public class FileManager {
 
 		@Override
 		protected void onPreExecute() {
-			Context context = FileManager.this.context;
-			Function func = FileManager.this.func;
 			dlg = ProgressDialog.show(context,
 					func.getstr(R.string.dialog_progress),
 					func.getstr(R.string.message_progress_05));
