@@ -168,10 +168,10 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
      */
     private void sortList(List<RowFileBackup> listFiles) {
         Collections.sort(listFiles, new Comparator<RowFileBackup>() {
-            public int compare(RowFileBackup r1, RowFileBackup r2) {
-                String s1 = r1.getFileDate();
-                String s2 = r2.getFileDate();
-                return s1.compareToIgnoreCase(s2);
+            public int compare(RowFileBackup item1, RowFileBackup item2) {
+                String date1 = item1.getFileDate();
+                String date2 = item2.getFileDate();
+                return date1.compareToIgnoreCase(date2);
             }
         });
         Collections.reverse(listFiles);
@@ -184,11 +184,11 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
      */
     private void cleanBackupFolder(List<RowFileBackup> listFiles) {
         for (int i = 0; i < listFiles.size(); i++) {
-            RowFileBackup nRF = listFiles.get(i);
+            RowFileBackup row = listFiles.get(i);
             if (i > 7) {
-                String type = nRF.getType();
+                String type = row.getType();
                 if (type.equals(func.getstr(R.string.automatic))) {
-                    deleteFile(nRF.getFileName());
+                    deleteFile(row.getFileName());
                     listFiles.remove(i);
                     // remove() shifts the next row into index i, so step back to check it.
                     i--;
@@ -216,9 +216,9 @@ public class GetFileListFromDropbox extends AsyncTask<Void, Long, Boolean> {
      * name comes back.
      */
     private String getExtension(String fileName) {
-        int i = fileName.lastIndexOf(".") + 1;
-        int f = fileName.length();
-        return fileName.substring(i, f);
+        int start = fileName.lastIndexOf(".") + 1;
+        int end = fileName.length();
+        return fileName.substring(start, end);
     }
 
     private String getFileDate(String fileName) {
