@@ -86,9 +86,9 @@ public class UploadBackup extends AsyncTask<Void, Long, Boolean> {
             // name replaces this one.
             String fileOutput = dropboxDir + fileInput.getName();
 
-            UploadBuilder metadata = client.files().uploadBuilder(fileOutput);
+            UploadBuilder builder = client.files().uploadBuilder(fileOutput);
             // OVERWRITE replaces any file already at the path instead of failing on the conflict.
-            metadata.withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
+            builder.withMode(WriteMode.OVERWRITE).uploadAndFinish(inputStream);
 
             result = true;
         } catch (DbxException | IOException e) {
