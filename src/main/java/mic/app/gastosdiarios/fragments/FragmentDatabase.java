@@ -557,7 +557,7 @@ public class FragmentDatabase extends Fragment {
     private void updateScreen() {
         // The defaults, daily and device, must match those in updateText.
         int period = preferences.getInt("backup_period", 1);
-        int sendTo = preferences.getInt("backup_send_to", 0);
+        int sendTo = preferences.getInt("backup_send_to", BACKUP_ON_DEVICE);
         if (period == PERIOD_NEVER) {
             layoutSendTo.setVisibility(View.INVISIBLE);
             layoutConnection.setVisibility(View.INVISIBLE);
@@ -627,7 +627,7 @@ public class FragmentDatabase extends Fragment {
             }
         }
         if (type == TEXT_SEND_TO) {
-            int sendTo = preferences.getInt("backup_send_to", 0);
+            int sendTo = preferences.getInt("backup_send_to", BACKUP_ON_DEVICE);
             switch (sendTo) {
                 case BACKUP_ON_DEVICE:
                     value = func.getstr(R.string.device);
@@ -641,7 +641,7 @@ public class FragmentDatabase extends Fragment {
             }
         }
         if (type == TEXT_CONNECTION) {
-            int connection = preferences.getInt("backup_connection", 0);
+            int connection = preferences.getInt("backup_connection", CONNECTION_ONLY_WIFI);
             switch (connection) {
                 case CONNECTION_ONLY_WIFI:
                     value = func.getstr(R.string.database_backup_connection_01);
